@@ -1,0 +1,66 @@
+package com.priterel.carpoold;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Shows the page given in the "url" extra. The screen closes when navigation reaches the fin.php
+ * path.
+ */
+public class JoinWebActivity extends AppCompatActivity {
+
+
+    WebView webview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_join_web);
+
+        initRes();
+    }
+
+    private void initRes() {
+        webview = (WebView) findViewById(R.id.webview);
+        String url = getIntent().getStringExtra("url");
+
+        initializeWebView(webview, url);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initializeWebView(WebView webView, String url){
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+
+        webView.setWebViewClient(new WebViewClient(){
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+
+                // The screen finishes as soon as the URL reaches this path. Returning false still
+                // lets the WebView load that URL itself.
+                if (url.contains("/app2/com/income_channel/fin.php")) {
+                    finish();
+                }
+
+                return false;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                Log.d("onPageFinished", url);
+            }
+        });
+
+
+        webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,315 @@
+package com.priterel.carpoold.SOCKET;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.priterel.carpoold.UserUtil.Util_Byte;
+import com.priterel.carpoold.UserUtil.WaitEvent;
+import com.priterel.carpoold.items.DriverPositem;
+import com.priterel.carpoold.services.CarPoolDataManager;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+public class SocketThread_02 {
+    /**
+     * Takes SocketThread's name, so both classes log under one tag.
+     */
+    private final String TAG = SocketThread.class.getSimpleName();
+    int rtn;
+    boolean _isSendSync = false;
+    WaitEvent _waitEvent = new WaitEvent();
+    //tcp Socket
+    private Socket _client = new Socket();
+    UserProtocol _up = new UserProtocol();
+    SocketFrame _sendFrame = new SocketFrame();
+    SocketFrame _rcvFrame = new SocketFrame();
+    int _lastErr = 0;
+    boolean _isExit = false;
+    Context _context = null;
+    Handler _handler = null;
+
+    private static volatile SocketThread_02 singletonInstance = null;
+
+    /**
+     * Double-checked locking on the volatile field. Only the first call's Context and Handler are
+     * kept, so use SetReceiveHandler to change the handler.
+     */
+    public static SocketThread_02 getInstance(Context c, Handler h){
+        if(singletonInstance == null){
+            synchronized (SocketThread_02.class){
+                if(singletonInstance == null){
+                    singletonInstance = new SocketThread_02("PetsaferSocketThread", c, h);
+                }
+            }
+        }
+        return singletonInstance;
+    }
+
+    public static void releaseInstance() {
+        // Locks the same monitor as getInstance, so a release cannot interleave with creation.
+        synchronized (SocketThread_02.class) {
+            singletonInstance = null;
+        }
+    }
+
+
+    private SocketThread_02(final String strThreadName, Context c, Handler h){
+        _context =c;
+        _handler = h;
+    }
+
+    public void SetReceiveHandler(Handler h){
+        _handler = h;
+    }
+
+    //----------------------
+    // Functions
+    //---------------
+    //접속 소켓 여부
+    public boolean IsConnected(){
+        if (_client == null) return false;
+        return _client.isConnected();
+    }
+    //접속
+    public int Connect(boolean isBlockingSocket) {
+        // Returns 0 while a socket is connected. Otherwise it returns 210 on a failed connect or
+        // any exception.
+        if(IsConnected())return 0;
+        int err = 210;
+        try{
+            _client = new Socket();
+            // The port is fixed at 15434, and only the host comes from CarPoolDataManager.
+            InetSocketAddress socketAddress = new InetSocketAddress(CarPoolDataManager.getIntance().getIp(), 15434);
+            _client.connect(socketAddress,DefApp.cnntTimeOut);
+            if(_client.isConnected()){
+                err = 0;
+                _up.Clear();
+                _isSendSync = isBlockingSocket;
+                // Each successful connect starts one receive thread. That thread ends when the
+                // socket closes or a read fails.
+                new Thread(null, ReceiveRunnable, "ReceiveRunnable").start();
+                if(isBlockingSocket){
+                    // In blocking mode the result is _lastErr from the last SendSync, not the
+                    // outcome of this connect.
+                    err = _lastErr;
+                }else {
+                    err = 0;
+                }
+            }else {
+                err =  210;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return err;
+    }
+
+    public void Close(){
+        if(_client !=null){
+            try{
+                _client.close();
+                // Every Close drops the singleton, so the next getInstance builds a new instance
+                // with fresh state. Callers still holding this object keep the closed one.
+                releaseInstance();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        _client = null;
+    }
+    public void Exit(){
+        // Nothing in this class clears _isExit, so after Exit every SocketSend returns 210.
+        _isExit = true;
+        Close();
+    }
+
+
+    //Runnable
+    Runnable ReceiveRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ReceiveWhile();
+        }
+    };
+
+    private void ReceiveWhile(){
+        Log.d(TAG,"run");
+        final int bufSize = 512512;
+        byte[] buf = new byte[bufSize];
+        try{
+            while(_client.isConnected()){
+                Log.e(TAG,"연결중 데이터 대기중 02");
+                int nRcv = _client.getInputStream().read(buf);
+                Log.e(TAG,"nRcv = "+nRcv+" ");
+                if( nRcv < 0 ){
+                    break; //Disconnect;
+                }else {
+                    // 0 means exactly one complete packet, and 203 means a complete packet
+                    // followed by more bytes.
+                    int err = _up.Receive(buf, nRcv);
+                    Util_Byte.LogToHexString("커맨드recvDriver",buf,nRcv);
+                    Log.d(TAG,"err = "+err);
+                    if(err == 0|| err ==203){
+                        //정상적인 패킷
+                        //파싱후 분석
+                        byte[] pack = _up.GetPacket(true);
+                        //Rrecive psrse
+                        _rcvFrame.Parsing(pack);
+                        Log.e("_rcvFrame",_rcvFrame._cmd+"커맨드");
+                        // Command 2 posts message 100 here.
+                        if(_rcvFrame._cmd == 2){
+                            if(_handler != null) {
+                                _handler.sendEmptyMessage(100);
+                            }
+                        }else if(_rcvFrame._cmd == 17){
+                            //드라이버 위치 목록: 개수, (id, lat, lon) 반복
+                            ByteBuffer byteBuffer = ByteBuffer.wrap(_rcvFrame._payload);
+                            CarPoolDataManager carPoolDataManager =  CarPoolDataManager.getIntance();
+                            ArrayList<DriverPositem> driverPositems = new ArrayList<>();
+                            // Big-endian payload: a 4-byte count, then 12 bytes per driver (int
+                            // id, float lat, float lon). A count of 3 needs 4 + 3*12 = 40 bytes. A
+                            // shorter payload throws BufferUnderflowException and ends this loop.
+                            int size = byteBuffer.getInt();
+                            for (int i = 0; i <size ; i++){
+                                int id = byteBuffer.getInt();
+                                float lat = byteBuffer.getFloat();
+                                float lon = byteBuffer.getFloat();
+                                Log.d("완성?","id :"+id+" lat :"+ lat + "lon :" + lon);
+                                DriverPositem item = new DriverPositem(id,lat,lon);
+                                driverPositems.add(item);
+                            }
+                            carPoolDataManager.setDriverPositem(driverPositems);
+                        }
+
+                        _up.PopPacket();
+                        // Any complete packet wakes a SendSync waiter, which then reads _rcvFrame.
+                        _waitEvent.setEvent();
+                        // Bytes after the handled packet are discarded.
+                        _up.Clear();
+                    }
+                }
+                if(_client.isClosed())break;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void Receive(byte[] packet) {
+        _rcvFrame.Parsing(packet);
+        if(_isSendSync) {
+            _waitEvent.setEvent();
+        }else {
+            ReceiveApp(_rcvFrame);
+        }
+    }
+
+    //----------------------
+    // Send Functions
+    //---------------
+    private int SocketSend( byte[] buf ){
+        //보내겠지
+        if(_isExit)return 210;
+        // Return codes: 0 when written, 210 after Exit or when not connected, 211 when the write
+        // throws.
+        if(_client.isConnected() ==false)return 210;
+        rtn = 211;
+        try{
+            //packet 을 보내는 거 같언
+            _client.getOutputStream().write(buf);
+            rtn = 0;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return rtn;
+    }
+
+    //----------------------
+    // Receive Functions
+    //---------------
+    private void ReceiveApp(SocketFrame rcvFrame){
+        switch (rcvFrame._cmd){
+            case 1:
+                ReceiveApp_Loc_R(rcvFrame);
+                break;
+            case -1://ERROR
+                Receive_ERROR(rcvFrame);
+                break;
+            default:
+                break;
+        }
+    }
+    private void ReceiveApp_Loc_R(SocketFrame rcvframe){
+        Log.d(TAG,rcvframe.GetPayloadToString(0,rcvframe._payloadSize));
+    }
+    private void Receive_ERROR(SocketFrame rcvFrame){
+        // The first payload byte is the signed error code, and an empty payload throws here.
+        Log.d(TAG,"return err = "+rcvFrame._payload[0]);
+        if(_handler != null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt(DefApp.KEY_ERR,rcvFrame._payload[0]);
+            Message msg = new Message();
+            msg.what = 10;
+            msg.setData(bundle);
+            _handler.sendMessage(msg);
+        }
+    }
+    //----------------------
+    // Command Send Functions
+    //---------------
+    //Send Functions
+    private void Send(byte cmdtype, byte cmd, byte payload){
+        byte[] b = {payload};
+        Send(cmdtype, cmd, b);
+    }
+    public int Send(byte cmdtype, byte cmd, byte[] payload) {
+        byte[] buf = _sendFrame.MakeFrame(cmdtype, cmd, payload);
+        return Send(buf);
+    }
+    //보내는 곳 , buf는 payload가 포함된
+    public int Send(byte[] buf) {
+        _isSendSync = false;
+        int nRtn = SocketSend(buf);
+        return nRtn;
+    }
+    //응답을 동기식을 기다린다
+    public SocketFrame SendSync(byte[] buf, int waitTime) {
+        _isSendSync = true;
+        // Drops bytes still collected from earlier reads, so the reply is assembled starting from
+        // its STX.
+        _up.Clear();
+        _lastErr = SocketSend(buf);
+        if(_lastErr == 0){
+            _waitEvent.resetEvent();
+            if(_waitEvent.waitEvent(waitTime)){
+                _lastErr = 0;
+            }else {
+                // Timeout gives 201 and a null result.
+                _lastErr = 201;
+            }
+        }else{
+            return null;
+        }
+        if(_lastErr == 0){
+            // This is the shared _rcvFrame, overwritten by the next received packet.
+            return _rcvFrame;
+        }
+        return null;
+    }
+
+    public SocketFrame SendSync(byte cmdtype, byte cmd, byte[] payload, int timeout) {
+        byte[] buf = _sendFrame.MakeFrame(cmdtype, cmd, payload);
+        return SendSync(buf, timeout);
+    }
+
+    public int getLastError(){
+        return _lastErr;
+    }
+}

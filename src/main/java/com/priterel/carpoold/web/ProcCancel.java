@@ -1,0 +1,38 @@
+package com.priterel.carpoold.web;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class ProcCancel extends ProcBase {
+	public static final String CMD = "cancel";
+	public static final String URL = "/app/proc/driver/cancel.php";
+	
+//	 구동수신
+	public HashMap<String, String> GetParm(String ltk, String idx_boarding, String idx_call) {
+		HashMap<String, String> hm = new HashMap<String, String>();
+		hm.put("ltk", ltk);
+		hm.put("idx_boarding", idx_boarding);
+		hm.put("idx_call", idx_call);
+		return hm;
+	}
+
+	// 응답문서 분석
+	@Override
+	public boolean Parsing(String data) {
+		// Cancellation has no response fields; a valid success body is enough.
+		boolean ret = super.Parsing(data);
+		if (ret == false) {
+			return false;
+		}
+		ret = false;
+		try {
+			JSONObject jso = new JSONObject(data);
+			ret = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+}
