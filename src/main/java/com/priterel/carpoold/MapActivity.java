@@ -495,7 +495,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         String proc = "req_accompany";
         CarPoolDataManager mgr = CarPoolDataManager.getIntance();
         String force_ltk = mgr.getLtk();
-        int Idx_call 	= mgr.getIdx_call();
+        String Idx_call 	= mgr.getIdx_call();
         String url = WEBDefine.URL + "/proc/driver/pickup.php";
         HashMap<String, String> Param = mProcReq_Accumpany_S0205.GetParm(force_ltk,ridx,Idx_call);
         mWebProc.setURL(url);
@@ -508,7 +508,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         String proc = "cancel_driving_208";
         CarPoolDataManager mgr = CarPoolDataManager.getIntance();
         String force_ltk = mgr.getLtk();
-        int Idx_call 	= mgr.getIdx_call();
+        String Idx_call 	= mgr.getIdx_call();
         String url = WEBDefine.URL + "/proc/driver/reject.php";
         HashMap<String, String> Param = mProcCancel_Driving_S0208.GetParm(force_ltk,ridx,Idx_call);
         mWebProc.setURL(url);
@@ -522,7 +522,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         String proc = "arrive_start";
         CarPoolDataManager mgr = CarPoolDataManager.getIntance();
         String force_ltk = mgr.getLtk();
-        int Idx_call 	= mgr.getIdx_call();
+        String Idx_call 	= mgr.getIdx_call();
         CustmerItem item = mgr.getCustmerItem();
         String ridx = item.getIdx_boarding();
         String url = WEBDefine.URL + "/proc/driver/reach.php";

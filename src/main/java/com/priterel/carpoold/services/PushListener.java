@@ -1,0 +1,5 @@
+package com.priterel.carpoold.services;
+
+public interface PushListener {
+    void onGetid(boolean isOnLine);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: the mode and coordinate type asked for.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    private LocationMode locationMode = LocationMode.Hight_Accuracy;
+    private String coorType = "gcj02";
+
+    public void setLocationMode(LocationMode mode) {
+        locationMode = mode;
+    }
+
+    public void setCoorType(String type) {
+        coorType = type;
+    }
+}
