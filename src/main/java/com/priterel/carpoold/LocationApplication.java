@@ -23,6 +23,7 @@ import com.priterel.imchat.IMChatHelper;
 
 import java.util.LinkedList;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -114,6 +115,7 @@ public class LocationApplication extends Application implements LocationListener
     @Override
     public void onCreate() {
         super.onCreate();
+        ACRA.init(this);
         // 在使用SDK各组件之前初始化context信息，传入ApplicationContext
         locationService = new LocationService(getApplicationContext());
         mVibrator =(Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);

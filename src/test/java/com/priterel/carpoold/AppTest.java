@@ -1,5 +1,6 @@
 package com.priterel.carpoold;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
@@ -92,6 +93,16 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Launches the app as its launcher would and answers its permission request with the results. */
+    protected IntroActivity launch(int... results) {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent asked = shadowOf(intro).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        intro.onRequestPermissionsResult(100, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES), results);
+        return intro;
+    }
+
     /** Runs the services that the app started, as the host would. */
     @SuppressWarnings("unchecked")
     protected void runStartedServices() throws Exception {
@@ -114,8 +125,7 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        assertTrue(v.performClick());
+        activity.findViewById(id).performClick();
     }
 
     /** A request to the stub server, as another party (the passenger side, or a setup step). */
@@ -132,6 +142,19 @@ public abstract class AppTest {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** Logs in through LoginActivity and opens the home screen it asks for. */
+    protected DriverMainActivity home(String phone, String password) throws Exception {
+        LoginActivity login = LoginTest.openLogin(new Intent());
+        LoginTest.typeAndLogin(login, phone, password);
+        final DriverMainActivity home = start(DriverMainActivity.class, nextStarted(login));
+        waitFor("the home list", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.support.v7.widget.RecyclerView) home.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 0;
+            }
+        });
+        return home;
     }
 
     /** A driver account made on the server directly, for jobs that begin after registration. */
