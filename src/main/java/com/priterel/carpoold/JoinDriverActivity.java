@@ -294,6 +294,8 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
         }
 
         CarPoolDataManager.setCarNumb(this, car_numb);
+        CarPoolDataManager.setCarColor(this, color);
+        CarPoolDataManager.setCarType(this, type);
     }
 
     public void setSMS() {
@@ -576,6 +578,7 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
                 } else {
 
                     bitmap = (Bitmap) data.getExtras().get("data");
+                    tempPictuePath_1 = f.getPath();
                     setImage.setCameraImageDrawable(bitmap, iv_photo, tempPictuePath_1);
                     fpath = tempPictuePath_1;
                     // 크기 구하기

@@ -116,6 +116,16 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for a dialog to show the message (any message for 0). */
+    protected void waitForDialog(final int message) throws Exception {
+        waitFor("a dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = shownDialog();
+                return dialog != null && dialog.isShowing() && (message == 0 || text(dialog, R.id.tv_msg).equals(app.getString(message)));
+            }
+        });
+    }
+
     protected static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

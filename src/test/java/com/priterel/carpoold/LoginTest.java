@@ -66,15 +66,11 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordShowsDialog13AndEmptyFieldsAToast() throws Exception {
         newDriver("13800000003", "secret3");
-        final LoginActivity login = openLogin(new Intent());
+        LoginActivity login = openLogin(new Intent());
         typeAndLogin(login, "", "");
         assertEquals(app.getString(R.string.strange), ShadowToast.getTextOfLatestToast());
         typeAndLogin(login, "13800000003", "wrong");
-        waitFor("the login failure", new Callable<Boolean>() {
-            public Boolean call() {
-                return shownDialog() != null && text(shownDialog(), R.id.tv_msg).equals(app.getString(R.string.login_fail));
-            }
-        });
+        waitForDialog(R.string.login_fail);
         assertFalse(EMClient.getInstance().isLoggedInBefore());
     }
 
