@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.priterel.carpoold.services.CarPoolDataManager;
+import com.priterel.carpoold.web.LodingDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -112,8 +113,13 @@ public abstract class AppTest {
         }
     }
 
+    /** The newest dialog on screen, the loading spinner aside. */
     protected static Dialog shownDialog() {
-        return ShadowDialog.getLatestDialog();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof LodingDialog)) return shown.get(i);
+        }
+        return null;
     }
 
     /** Waits for a dialog to show the message (any message for 0). */
@@ -121,7 +127,7 @@ public abstract class AppTest {
         waitFor("a dialog", new Callable<Boolean>() {
             public Boolean call() {
                 Dialog dialog = shownDialog();
-                return dialog != null && dialog.isShowing() && (message == 0 || text(dialog, R.id.tv_msg).equals(app.getString(message)));
+                return dialog != null && (message == 0 || text(dialog, R.id.tv_msg).equals(app.getString(message)));
             }
         });
     }
@@ -165,6 +171,22 @@ public abstract class AppTest {
             }
         });
         return home;
+    }
+
+    /** Logs a driver in on the server directly and answers the login token. */
+    protected static String ltk(String phone, String password) throws Exception {
+        return post("/proc/account/driver/login.php", "uid", phone, "upw", password).getString("ltk");
+    }
+
+    /** A trip published on the server directly; answers its idx_call. */
+    protected static String publish(String ltk, String starts, String destinations, String trandate) throws Exception {
+        return post("/proc/driver/publish.php", "ltk", ltk, "starts", starts, "destinations", destinations, "sit", "4",
+                "trandate", trandate, "road", "0", "remark", "").getString("idx_call");
+    }
+
+    protected static String inHours(double hours) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:00", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + (long) (hours * 3600000)));
     }
 
     /** A driver account made on the server directly, for jobs that begin after registration. */
