@@ -179,6 +179,7 @@ public class DeployDetailActivity extends AppCompatActivity implements View.OnCl
     private void setPublish() { // upload the trip registration
         String mURL = WEBDefine.URL + "/proc/driver/publish.php";
         DriverItem item = CarPoolDataManager.getIntance().getProcedingDriverItemPrev();
+        item.setTime(time);
         String remark = et_remark.getText().toString();
         HashMap<String, String> params = mProcPublish_s0203.GetParm(CarPoolDataManager.getLtk(this), item.getStart(), item.getDestination(), "" + sit, "" + time, "" + item.getRoad(), remark);
         mWebProc.setURL(mURL);

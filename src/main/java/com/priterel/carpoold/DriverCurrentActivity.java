@@ -291,8 +291,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
     }
 
     /**
-     * getData adds to this field. It is reset to 0 only before the reload that follows a
-     * successful pickup request.
+     * The people on board ("70"), counted anew by getData from the whole customer list.
      */
     int compleatePeople = 0;
     /**
@@ -314,6 +313,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
             tv_remark.setText(item.getRemark());
         }
         ArrayList<CustmerItem> custmerItems = carPoolDataManager.getAlCustmer();
+        compleatePeople = 0;
         for (CustmerItem i : custmerItems){
             if (i.getFlg_proc().equals("70")){
                 compleatePeople += i.getPeople();
@@ -473,6 +473,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
         // string instance.
         if( what == "consumers" ){
             Log.e("time",System.currentTimeMillis()+"time2");
+            isMoreLoading = false;
             if(mProcCustomerList_S0204.Parsing(result)) {
                 btn_reload.setVisibility(View.GONE);
                 getData();
@@ -493,7 +494,6 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 // After a successful pickup, paging and counts are rebuilt from page 1, so the
                 // header and list reflect the new status.
                 page = 1;
-                compleatePeople=0;
                 CarPoolDataManager.getIntance().getAlCustmer().clear();
                 getItemClear();
                 setCustomerList_S0204(page++);

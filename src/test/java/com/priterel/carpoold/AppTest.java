@@ -49,6 +49,7 @@ public abstract class AppTest {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         CarPoolDataManager.setManager(null);
+        DriverCurrentActivity.isDial = false;
         shadowOf(app).grantPermissions(IntroActivity.MANDATORY_PERMISSIONS);
     }
 
@@ -120,6 +121,25 @@ public abstract class AppTest {
             if (shown.get(i).isShowing() && !(shown.get(i) instanceof LodingDialog)) return shown.get(i);
         }
         return null;
+    }
+
+    /** Waits for the app's web requests to be answered (their loading spinner gone). */
+    protected static void settle() throws Exception {
+        waitFor("the web requests", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LodingDialog && d.isShowing()) return false;
+                return true;
+            }
+        });
+    }
+
+    /** A row of the home list, laid out as on screen. */
+    protected static android.view.View homeRow(DriverMainActivity home, int position) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.recyclerview);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for a dialog to show the message (any message for 0). */

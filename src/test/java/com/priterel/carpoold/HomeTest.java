@@ -14,13 +14,6 @@ import com.priterel.carpoold.services.CarPoolDataManager;
 import org.junit.Test;
 
 public class HomeTest extends AppTest {
-    private static View row(DriverMainActivity home, int position) {
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -34,11 +27,11 @@ public class HomeTest extends AppTest {
         DriverMainActivity home = home("13700000001", "secret1");
 
         assertEquals(4, ((RecyclerView) home.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-        assertEquals(app.getString(R.string.list_ing), text(row(home, 0), R.id.tv_title));
-        assertEquals("燕郊. 燕郊东贸, 燕顺路", text(row(home, 1), R.id.tv_start));
-        assertEquals(app.getString(R.string.publish_ing), text(row(home, 1), R.id.tv_logo));
-        assertEquals(app.getString(R.string.list_fav), text(row(home, 2), R.id.tv_title));
-        assertEquals("北京. 国贸, 中关村", text(row(home, 3), R.id.tv_start));
+        assertEquals(app.getString(R.string.list_ing), text(homeRow(home, 0), R.id.tv_title));
+        assertEquals("燕郊. 燕郊东贸, 燕顺路", text(homeRow(home, 1), R.id.tv_start));
+        assertEquals(app.getString(R.string.publish_ing), text(homeRow(home, 1), R.id.tv_logo));
+        assertEquals(app.getString(R.string.list_fav), text(homeRow(home, 2), R.id.tv_title));
+        assertEquals("北京. 国贸, 中关村", text(homeRow(home, 3), R.id.tv_start));
 
         waitForDialog(R.string.longtime);
         shownDialog().findViewById(R.id.btn_ok).performClick();
@@ -80,7 +73,7 @@ public class HomeTest extends AppTest {
         post("/proc/driver/publish_cancel.php", "ltk", ltk, "idx_call", idx);
         DriverMainActivity home = home("13700000004", "secret4");
         shadowOf(home).clearNextStartedActivities();
-        row(home, 2).performClick();
+        homeRow(home, 2).performClick();
         DeployAreaActivity area = follow(home, DeployAreaActivity.class);
         assertEquals(2, area.getIntent().getIntExtra("type", 0));
         assertEquals("望京", text(area, R.id.btn_start));

@@ -89,6 +89,7 @@ public class PublishTest extends AppTest {
         assertTrue(trip.getString("trandate").endsWith(" 08:30:00"));
         assertEquals(1, trip.getInt("road"));
         assertEquals("可带行李", trip.getString("remark"));
+        assertEquals(trip.getString("trandate"), CarPoolDataManager.getIntance().getProcedingDriverItemPrev().getTime());
         assertEquals(1, CarPoolDataManager.getNoLimit(app));
         final int id = Integer.parseInt(CarPoolDataManager.getMyid(app));
         waitFor("the trip announced on the notification socket", new Callable<Boolean>() {
