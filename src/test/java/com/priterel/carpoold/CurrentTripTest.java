@@ -168,6 +168,18 @@ public class CurrentTripTest extends AppTest {
     }
 
     @Test
+    public void aFullCarOffersNoCancelAlsoAfterAReload() throws Exception {
+        trip("13500000007", 1);
+        post("/stub/board", "idx_boarding", board("庚:1", "15500000007")[0]);
+        DriverCurrentActivity current = open("13500000007");
+        View header = ((ListView) current.findViewById(R.id.list)).getAdapter().getView(0, null, null);
+        assertEquals(View.GONE, header.findViewById(R.id.btn_cancel).getVisibility());
+        header.findViewById(R.id.btn_reload).performClick();
+        settle();
+        assertEquals(View.GONE, header.findViewById(R.id.btn_cancel).getVisibility());
+    }
+
+    @Test
     public void theTripIsSharedToWeChatAndQQWithItsLink() throws Exception {
         DriverCurrentActivity current = open(trip("13500000005", 4));
         String link = WEBDefine.URL2 + idx;
