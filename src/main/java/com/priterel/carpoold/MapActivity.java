@@ -273,7 +273,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             tv_name.setText(item.getName());
             if (item.getGender().equals("1"))
                 tv_gender.setText(getString(R.string.gender_small1));
-            else if (!item.getGender().equals("2"))
+            else if (item.getGender().equals("2"))
                 tv_gender.setText(getString(R.string.gender_small2));
             else
                 tv_gender.setVisibility(View.GONE);

@@ -45,6 +45,7 @@ import com.priterel.carpoold.web.WebProc;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -178,7 +179,6 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
         initGPS();
         initSocket();
         setMarker();
-        marker();
         initRes();
 
     }
@@ -300,7 +300,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
 
                 OverlayOptions option = new MarkerOptions().position(latLng).icon(bitmap);
                 options.add(option);
-                mBaiduMap.addOverlays(options);
+                mBaiduMap.addOverlays(Collections.singletonList(option));
             }
             else {
                 Log.e("MapList","마크2");
@@ -308,7 +308,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
                 BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.site_point_icon)));
                 OverlayOptions option1 = new MarkerOptions().position(latLng1).icon(bitmap1);
                 options.add(option1);
-                mBaiduMap.addOverlays(options);
+                mBaiduMap.addOverlays(Collections.singletonList(option1));
             }
         }
 

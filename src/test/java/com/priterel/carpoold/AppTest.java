@@ -209,6 +209,41 @@ public abstract class AppTest {
                 .format(new java.util.Date(System.currentTimeMillis() + (long) (hours * 3600000)));
     }
 
+    String idx;
+
+    /** A driver with a trip that leaves in 10 minutes, and its passengers' boardings ("name:people"). */
+    protected String trip(String phone, int seats, String... passengers) throws Exception {
+        newDriver(phone, "secret");
+        idx = post("/proc/driver/publish.php", "ltk", ltk(phone, "secret"), "starts", "101", "destinations", "201",
+                "sit", String.valueOf(seats), "trandate", inHours(1.0 / 6), "road", "0", "remark", "").getString("idx_call");
+        for (int i = 0; i < passengers.length; i++) board(passengers[i], phone.substring(0, 9) + (10 + i));
+        return phone;
+    }
+
+    /** A passenger books a seat on the trip: answers idx_boarding and the passenger's id. */
+    protected String[] board(String passenger, String phone) throws Exception {
+        String[] p = passenger.split(":");
+        org.json.JSONObject r = post("/stub/boarding", "idx_call", idx, "name", p[0], "phone", phone, "gender", "2",
+                "people", p[1], "start", "101", "destination", "201", "pay", "30", "bonus", "5", "tax", "0.1", "remark", "");
+        return new String[]{r.getString("idx_boarding"), r.getString("id")};
+    }
+
+    /** From the home screen's ongoing row, as the driver opens it. */
+    protected DriverCurrentActivity open(String phone) throws Exception {
+        DriverMainActivity home = home(phone, "secret");
+        shadowOf(home).clearNextStartedActivities();
+        homeRow(home, 1).performClick();
+        DriverCurrentActivity current = follow(home, DriverCurrentActivity.class);
+        settle();
+        return current;
+    }
+
+    /** The list row of the nth passenger (the header is row 0). */
+    protected static android.view.View row(DriverCurrentActivity current, int n) {
+        android.widget.ListView list = (android.widget.ListView) current.findViewById(R.id.list);
+        return list.getAdapter().getView(n + 1, null, list);
+    }
+
     /** A driver account made on the server directly, for jobs that begin after registration. */
     protected static String newDriver(String phone, String password) throws Exception {
         post("/proc/account/driver/regist.php", "uid", phone, "upw", password, "name", "王师傅", "car_numb", "京A12345",

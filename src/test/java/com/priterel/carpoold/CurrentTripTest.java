@@ -33,41 +33,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class CurrentTripTest extends AppTest {
-    String idx;
-
-    /** A driver with a trip that leaves in 10 minutes, and its passengers' boardings ("name:people"). */
-    private String trip(String phone, int seats, String... passengers) throws Exception {
-        newDriver(phone, "secret");
-        idx = post("/proc/driver/publish.php", "ltk", ltk(phone, "secret"), "starts", "101", "destinations", "201",
-                "sit", String.valueOf(seats), "trandate", inHours(1.0 / 6), "road", "0", "remark", "").getString("idx_call");
-        for (int i = 0; i < passengers.length; i++) board(passengers[i], phone.substring(0, 9) + (10 + i));
-        return phone;
-    }
-
-    /** A passenger books a seat on the trip: answers idx_boarding and the passenger's id. */
-    private String[] board(String passenger, String phone) throws Exception {
-        String[] p = passenger.split(":");
-        org.json.JSONObject r = post("/stub/boarding", "idx_call", idx, "name", p[0], "phone", phone, "gender", "2",
-                "people", p[1], "start", "101", "destination", "201", "pay", "30", "bonus", "5", "tax", "3", "remark", "");
-        return new String[]{r.getString("idx_boarding"), r.getString("id")};
-    }
-
-    /** From the home screen's ongoing row, as the driver opens it. */
-    private DriverCurrentActivity open(String phone) throws Exception {
-        DriverMainActivity home = home(phone, "secret");
-        shadowOf(home).clearNextStartedActivities();
-        homeRow(home, 1).performClick();
-        DriverCurrentActivity current = follow(home, DriverCurrentActivity.class);
-        settle();
-        return current;
-    }
-
-    /** The list row of the nth passenger (the header is row 0). */
-    private static View row(DriverCurrentActivity current, int n) {
-        ListView list = (ListView) current.findViewById(R.id.list);
-        return list.getAdapter().getView(n + 1, null, list);
-    }
-
     private static String state(DriverCurrentActivity current, int n) {
         return ((TextView) row(current, n).findViewById(R.id.tv_state)).getText().toString();
     }

@@ -56,7 +56,7 @@ public class HomeTest extends AppTest {
         newDriver("13700000003", "secret3");
         String idx = publish(ltk("13700000003", "secret3"), "101", "201", inHours(1));
         String boarding = post("/stub/boarding", "idx_call", idx, "name", "乘客甲", "phone", "15000000003", "gender", "1",
-                "people", "1", "start", "101", "destination", "201", "pay", "520", "bonus", "0", "tax", "10").getString("idx_boarding");
+                "people", "1", "start", "101", "destination", "201", "pay", "600", "bonus", "0", "tax", "0.1").getString("idx_boarding");
         post("/stub/board", "idx_boarding", boarding);
         DriverMainActivity home = home("13700000003", "secret3");
         waitForDialog(R.string.money_many);
