@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.priterel.carpoold.services.CarPoolDataManager;
 import com.priterel.carpoold.web.LodingDialog;
 
@@ -54,7 +55,8 @@ public abstract class AppTest {
     }
 
     @After
-    public void leaveChat() {
+    public void signOut() {
+        WXAPIFactory.signIn(null);
         EMClient.getInstance().logout(true, new EMCallBack() {
             public void onSuccess() {}
             public void onError(int code, String error) {}
