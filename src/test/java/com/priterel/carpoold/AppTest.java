@@ -74,8 +74,25 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Ends the screens a test opened, as the host does when the app leaves them. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (Throwable alreadyGone) {
+                // a screen that finished itself
+            }
+        }
+        screens.clear();
     }
 
     /** Starts the activity that the given one asked for, as the host would. */
