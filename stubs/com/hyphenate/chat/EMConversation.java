@@ -13,10 +13,6 @@ public class EMConversation {
         this.username = username;
     }
 
-    public String conversationId() {
-        return username;
-    }
-
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<>(messages);
     }

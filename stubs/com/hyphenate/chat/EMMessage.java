@@ -29,8 +29,4 @@ public class EMMessage {
     public String getText() {
         return text;
     }
-
-    public long getMsgTime() {
-        return msgTime;
-    }
 }

@@ -25,29 +25,13 @@ public class BaiduMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         if (update.zoom != null) zoom = update.zoom;
         if (update.target != null) center = update.target;
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
     public void setOnMapTouchListener(OnMapTouchListener listener) {
         touchListener = listener;
-    }
-
-    public OnMapTouchListener getOnMapTouchListener() {
-        return touchListener;
     }
 
     public void addOverlays(List<OverlayOptions> options) {

@@ -29,10 +29,6 @@ public class IMChatHelper {
         currentUserName = username;
     }
 
-    public String getCurrentUserName() {
-        return currentUserName;
-    }
-
     public void logout(boolean unbindDeviceToken, EMCallBack callback) {
         currentUserName = null;
         IMChatDBManager.getInstance().closeDB();

@@ -26,6 +26,8 @@ public class LaunchTest extends AppTest {
     @Test
     public void launchGetsThePushIdAndOpensTheNewAdvertisement() throws Exception {
         IntroActivity intro = launch(new int[6]);
+        assertTrue(app instanceof LocationApplication);
+        assertTrue(intro.findViewById(R.id.tv_ver).isAttachedToWindow());
         runStartedServices();
         Intent next = nextStarted(intro);
         assertEquals(AdvertiseActivity.class.getName(), next.getComponent().getClassName());
