@@ -207,7 +207,6 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             // The list is taken again from the data manager before redrawing.
             if (msg.what == 101) {
                 CarPoolDataManager mgr = CarPoolDataManager.getIntance();
-                driverPositems.clear();
                 driverPositems = mgr.getDriverPositem();
                 setMarker();
             }

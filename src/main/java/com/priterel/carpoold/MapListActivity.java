@@ -97,7 +97,6 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
             switch(msg.what){
                 case 101:
                     CarPoolDataManager manager = CarPoolDataManager.getIntance();
-                    driverPositems.clear();
                     driverPositems=manager.getDriverPositem();
                     setMarker();
                     break;

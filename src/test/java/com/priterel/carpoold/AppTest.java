@@ -11,12 +11,15 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.priterel.carpoold.SOCKET.SocketManager;
+import com.priterel.carpoold.SOCKET.SocketManager_02;
 import com.priterel.carpoold.services.CarPoolDataManager;
 import com.priterel.carpoold.web.LodingDialog;
 
@@ -51,6 +54,9 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         CarPoolDataManager.setManager(null);
         DriverCurrentActivity.isDial = false;
+        // The socket managers outlive a test's screens; what they still report goes nowhere.
+        SocketManager.getInstance(app).set_handler(new Handler(Looper.getMainLooper()));
+        SocketManager_02.getInstance(app).set_handler(new Handler(Looper.getMainLooper()));
         shadowOf(app).grantPermissions(IntroActivity.MANDATORY_PERMISSIONS);
     }
 
@@ -95,12 +101,17 @@ public abstract class AppTest {
         screens.clear();
     }
 
-    /** Starts the activity that the given one asked for, as the host would. */
+    /** Starts the activity that the given one asked for, and stops the one it covers, as the host would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + ", got " + intent, intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
-        return start(type, intent);
+        ActivityController<?> covered = null;
+        for (ActivityController<?> screen : screens) if (screen.get() == from) covered = screen;
+        if (covered != null && !from.isFinishing()) covered.pause();
+        T next = start(type, intent);
+        if (covered != null && !from.isFinishing()) covered.stop();
+        return next;
     }
 
     protected static Intent nextStarted(final Activity from) throws Exception {

@@ -77,8 +77,8 @@ public class LoginTest extends AppTest {
     private void versionCheck(String updateMethod, int message) throws Exception {
         post("/stub/version", "version", "3.07", "update_method", updateMethod);
         try {
-            openLogin(new Intent());
-            assertEquals(app.getString(message), text(shownDialog(), R.id.tv_msg));
+            start(LoginActivity.class, new Intent());
+            waitForDialog(message);
         } finally {
             post("/stub/version", "version", "3.06", "update_method", "1");
         }

@@ -53,6 +53,11 @@ public class MapTest extends AppTest {
         return labels;
     }
 
+    /** The driver takes the boarding, so both trip screens ask for its position. */
+    private void accept(String phone, String boarding) throws Exception {
+        post("/proc/driver/pickup.php", "ltk", ltk(phone, "secret"), "idx_call", idx, "idx_boarding", boarding);
+    }
+
     private MapActivity openMap(DriverCurrentActivity current, int n) throws Exception {
         row(current, n).findViewById(R.id.layout).performClick();
         MapActivity map = follow(current, MapActivity.class);
@@ -63,7 +68,9 @@ public class MapTest extends AppTest {
     @Test
     public void thePassengersCardAndPositionAreOnTheMap() throws Exception {
         String phone = trip("13400000001", 4);
-        post("/stub/position", "id", board("张女士:2", "15400000001")[1], "latitude", "39.9600", "longitude", "116.8300");
+        String[] rider = board("张女士:2", "15400000001");
+        post("/stub/position", "id", rider[1], "latitude", "39.9600", "longitude", "116.8300");
+        accept(phone, rider[0]);
         DriverCurrentActivity current = open(phone);
         gpsFix(39.95, 116.80);
         final MapActivity screen = openMap(current, 0);
@@ -124,7 +131,9 @@ public class MapTest extends AppTest {
     @Test
     public void withoutAPositionThePickupAreaIsMarkedAndLocationOffAsksForTheSettings() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "network");
-        DriverCurrentActivity current = open(trip("13400000003", 4, "李小姐:1"));
+        String phone = trip("13400000003", 4);
+        accept(phone, board("李小姐:1", "15400000003")[0]);
+        DriverCurrentActivity current = open(phone);
         final MapActivity screen = openMap(current, 0);
         assertEquals(app.getString(R.string.gps_content),
                 ((android.widget.TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
@@ -139,8 +148,7 @@ public class MapTest extends AppTest {
     @Test
     public void theAreaMapMarksEachAreaWithItsWaitingRiders() throws Exception {
         String phone = trip("13400000004", 4);
-        String[] rider = board("周先生:2", "15400000004");
-        post("/proc/driver/pickup.php", "ltk", ltk(phone, "secret"), "idx_call", idx, "idx_boarding", rider[0]);
+        accept(phone, board("周先生:2", "15400000004")[0]);
         DriverCurrentActivity current = open(phone);
         ((android.widget.ListView) current.findViewById(R.id.list)).getAdapter().getView(0, null, null)
                 .findViewById(R.id.layout_current).performClick();
