@@ -274,6 +274,17 @@ public abstract class AppTest {
         return list.getAdapter().getView(n + 1, null, list);
     }
 
+    /** A GPS fix from the device, after the app asked for updates as its start does. */
+    protected void gpsFix(double lat, double lon) {
+        LocationApplication.getInstance().getLocation();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A driver account made on the server directly, for jobs that begin after registration. */
     protected static String newDriver(String phone, String password) throws Exception {
         post("/proc/account/driver/regist.php", "uid", phone, "upw", password, "name", "王师傅", "car_numb", "京A12345",

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -170,13 +166,7 @@ public class CurrentTripTest extends AppTest {
         post("/stub/position", "id", passenger[1], "latitude", "39.9155", "longitude", "116.4673");
         post("/proc/driver/pickup.php", "ltk", ltk(phone, "secret"), "idx_call", idx, "idx_boarding", passenger[0]);
         open(phone);
-        LocationApplication.getInstance().getLocation();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.95);
-        fix.setLongitude(116.80);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        gpsFix(39.95, 116.80);
         Gps gcj = PositionUtil.gps84_To_Gcj02(39.95, 116.80);
         final Gps bd = PositionUtil.gcj02_To_Bd09(gcj.getWgLat(), gcj.getWgLon());
         assertEquals(bd.getWgLat(), LocationApplication.getInstance().latitude, 1e-9);

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -28,16 +24,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class MapTest extends AppTest {
-    private void gpsFix(double lat, double lon) {
-        LocationApplication.getInstance().getLocation();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static BaiduMap map(android.app.Activity screen) {
         return ((MapView) screen.findViewById(R.id.bmapView)).getMap();
     }
@@ -91,7 +77,6 @@ public class MapTest extends AppTest {
                 + String.format("%.4f,%.4f", (float) gps.latitude, (float) gps.longitude)));
         assertTrue(text(screen, R.id.tv_dist).endsWith("km") || text(screen, R.id.tv_dist).endsWith("m"));
     }
-
 
     @Test
     public void theStateButtonsAcceptArriveRejectCallAndShowTheFare() throws Exception {
