@@ -3,9 +3,10 @@ package com.priterel.carpoold.services;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.util.Log;
 import android.widget.ImageView;
+
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,15 +24,7 @@ public class SetImage {
         op.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, op);
         if (bitmap == null) return;
-        int degrees = 0;
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) degrees = 90;
-            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degrees = 180;
-            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degrees = 270;
-        } catch (IOException e) {
-            Log.e("SetImage", path, e);
-        }
+        int degrees = UtilImgTask.getImageOrientation(path);
         if (degrees != 0) {
             Matrix m = new Matrix();
             m.postRotate(degrees);
