@@ -45,6 +45,13 @@ public class PublishTest extends AppTest {
         if (listener != null) listener.onValueChange(wheel, old, value);
     }
 
+    /** Opens an area dialog from its button, ticks one row and confirms. */
+    private static void choose(DeployAreaActivity area, int button, String text) {
+        click(area, button);
+        tick(text);
+        shownDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
     private DeployAreaActivity openForm(DriverMainActivity home, int tile) throws Exception {
         shadowOf(home).clearNextStartedActivities();
         click(home, tile);
@@ -56,13 +63,9 @@ public class PublishTest extends AppTest {
         newDriver("13600000001", "secret1");
         DriverMainActivity home = home("13600000001", "secret1");
         DeployAreaActivity area = openForm(home, R.id.layout_start);
-        click(area, R.id.btn_start);
-        tick("燕郊东");
-        shownDialog().findViewById(R.id.btn_ok).performClick();
+        choose(area, R.id.btn_start, "燕郊东");
         assertEquals("燕郊东贸, 燕顺路", text(area, R.id.btn_start));
-        click(area, R.id.btn_destination);
-        tick("中关村");
-        shownDialog().findViewById(R.id.btn_ok).performClick();
+        choose(area, R.id.btn_destination, "中关村");
         click(area, R.id.road_nat);
         click(area, R.id.btn_sel);
         final DeployDetailActivity detail = follow(area, DeployDetailActivity.class);
@@ -106,14 +109,10 @@ public class PublishTest extends AppTest {
         DeployAreaActivity area = openForm(home, R.id.layout_arrival);
         click(area, R.id.btn_sel);
         assertEquals(app.getString(R.string.start_no_sel), ShadowToast.getTextOfLatestToast());
-        click(area, R.id.btn_start);
-        tick("国贸");
-        shownDialog().findViewById(R.id.btn_ok).performClick();
+        choose(area, R.id.btn_start, "国贸");
         click(area, R.id.btn_sel);
         assertEquals(app.getString(R.string.dest_no_sel), ShadowToast.getTextOfLatestToast());
-        click(area, R.id.btn_destination);
-        tick("天洋城");
-        shownDialog().findViewById(R.id.btn_ok).performClick();
+        choose(area, R.id.btn_destination, "天洋城");
         click(area, R.id.btn_sel);
         DeployDetailActivity detail = follow(area, DeployDetailActivity.class);
         shownDialog().findViewById(R.id.btn_ok).performClick();
