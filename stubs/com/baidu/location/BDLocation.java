@@ -2,15 +2,9 @@
 package com.baidu.location;
 
 public class BDLocation {
-    private final int locType;
-    private final double latitude;
-    private final double longitude;
-
-    public BDLocation(int locType, double latitude, double longitude) {
-        this.locType = locType;
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
+    private int locType;
+    private double latitude;
+    private double longitude;
 
     public int getLocType() {
         return locType;

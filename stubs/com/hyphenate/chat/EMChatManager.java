@@ -78,7 +78,7 @@ public class EMChatManager {
                         final List<EMMessage> received = new ArrayList<>();
                         for (int i = 0; i < items.length(); i++) {
                             EMMessage message = new EMMessage(items.getJSONObject(i).getString("from"), user,
-                                    items.getJSONObject(i).getString("text"), items.getJSONObject(i).getLong("time"));
+                                    items.getJSONObject(i).getString("text"));
                             getConversation(message.getFrom()).add(message, true);
                             received.add(message);
                         }

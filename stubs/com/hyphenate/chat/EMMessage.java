@@ -5,17 +5,15 @@ public class EMMessage {
     private final String from;
     private final String to;
     private final String text;
-    private final long msgTime;
 
-    EMMessage(String from, String to, String text, long msgTime) {
+    EMMessage(String from, String to, String text) {
         this.from = from;
         this.to = to;
         this.text = text;
-        this.msgTime = msgTime;
     }
 
     public static EMMessage createTxtSendMessage(String content, String username) {
-        return new EMMessage(EMClient.getInstance().getCurrentUser(), username, content, System.currentTimeMillis());
+        return new EMMessage(EMClient.getInstance().getCurrentUser(), username, content);
     }
 
     public String getFrom() {

@@ -18,6 +18,6 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         sharedToQQ.add(params);
-        listener.onError(new UiError(-1, "QQ: no account signed in", null));
+        listener.onError(new UiError("QQ: no account signed in"));
     }
 }

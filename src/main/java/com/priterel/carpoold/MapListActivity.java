@@ -45,7 +45,6 @@ import com.priterel.carpoold.web.WebProc;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -97,6 +96,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
             switch(msg.what){
                 case 101:
                     CarPoolDataManager manager = CarPoolDataManager.getIntance();
+                    driverPositems.clear();
                     driverPositems=manager.getDriverPositem();
                     setMarker();
                     break;
@@ -178,6 +178,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
         initGPS();
         initSocket();
         setMarker();
+        marker();
         initRes();
 
     }
@@ -299,7 +300,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
 
                 OverlayOptions option = new MarkerOptions().position(latLng).icon(bitmap);
                 options.add(option);
-                mBaiduMap.addOverlays(Collections.singletonList(option));
+                mBaiduMap.addOverlays(options);
             }
             else {
                 Log.e("MapList","마크2");
@@ -307,7 +308,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
                 BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.site_point_icon)));
                 OverlayOptions option1 = new MarkerOptions().position(latLng1).icon(bitmap1);
                 options.add(option1);
-                mBaiduMap.addOverlays(Collections.singletonList(option1));
+                mBaiduMap.addOverlays(options);
             }
         }
 

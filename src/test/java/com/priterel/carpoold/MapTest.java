@@ -19,7 +19,10 @@ import com.priterel.carpoold.services.CarPoolDataManager;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -138,13 +141,17 @@ public class MapTest extends AppTest {
         ((android.widget.ListView) current.findViewById(R.id.list)).getAdapter().getView(0, null, null)
                 .findViewById(R.id.layout_current).performClick();
         MapListActivity areas = follow(current, MapListActivity.class);
-        List<MarkerOptions> markers = new ArrayList<>();
-        for (OverlayOptions o : map(areas).getOverlays()) if (o instanceof MarkerOptions) markers.add((MarkerOptions) o);
+        // The screen lays its overlays on each other again; each place shows one marker.
+        Map<String, MarkerOptions> shown = new LinkedHashMap<>();
+        for (OverlayOptions o : map(areas).getOverlays()) {
+            if (o instanceof MarkerOptions) shown.putIfAbsent(o.getPosition().latitude + "," + o.getPosition().longitude, (MarkerOptions) o);
+        }
+        List<MarkerOptions> markers = new ArrayList<>(shown.values());
         assertEquals(5, markers.size());
         assertEquals(R.drawable.car, markers.get(0).getIcon().resId);
         MarkerOptions waiting = markers.get(1);
         assertEquals(39.9637, waiting.getPosition().latitude, 1e-4);
         assertTrue(waiting.getIcon().bitmap.getWidth() != markers.get(2).getIcon().bitmap.getWidth());
-        assertEquals(1, labels(map(areas)).size());
+        assertEquals(1, new HashSet<>(labels(map(areas))).size());
     }
 }

@@ -7,6 +7,5 @@ public abstract class BaseResp {
     }
 
     public int errCode;
-    public String errStr;
     public String openId;
 }
