@@ -2,16 +2,21 @@ package com.priterel.carpoold.dialog;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-/** A NumberPicker whose text size (in pixels) and colour the picker dialogs set. */
+/** A NumberPicker whose text size (in pixels) and colour the picker dialogs set, and that shows its formatted text. */
 public class MaterialNumberPicker extends NumberPicker {
     public MaterialNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // NumberPicker's own filter keeps digits only; let the formatter's text ("今天", "18时") show.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) ((EditText) getChildAt(i)).setFilters(new InputFilter[0]);
+        }
     }
 
     @Override
