@@ -155,6 +155,8 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
     @Override
     protected void onStart() {
         super.onStart();
+        // The first start leaves the chain to initSocket; a later one restarts what onStop paused.
+        if (socketManager != null) tHandler.sendEmptyMessage(MSG_START_TIMER);
         // A flagged return keeps the list and page counter as they were.
         if(isDial) {
             isDial = false;
@@ -181,7 +183,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
     public void onStop() {
         super.onStop();
         // Removing the pending start and update messages pauses the 5 s chain while the screen is
-        // not visible. The chain is restarted only from initSocket.
+        // not visible. onStart restarts the chain.
         tHandler.sendEmptyMessage(MSG_STOP_TIMER);
     }
 
@@ -494,6 +496,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 // After a successful pickup, paging and counts are rebuilt from page 1, so the
                 // header and list reflect the new status.
                 page = 1;
+                compleatePeople=0;
                 CarPoolDataManager.getIntance().getAlCustmer().clear();
                 getItemClear();
                 setCustomerList_S0204(page++);

@@ -704,6 +704,7 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
                     CarPoolDataManager.setName(this, et_name.getText().toString());
                     CarPoolDataManager.setRefPw(this, et_pass.getText().toString());
                     CarPoolDataManager.setImg(this, manager.getImg_url());
+                    manager.setGender(rb_male.isChecked() ? "1" : "2");
 
                     finish();
                 } else {

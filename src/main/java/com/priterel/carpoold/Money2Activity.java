@@ -128,15 +128,14 @@ public class Money2Activity extends AppCompatActivity implements View.OnClickLis
             if (mProcMoney_S0211.Parsing(strRet)) {
 
                 // "12.50" shows as "12." and "50". Without a dot, only the whole part is set and
-                // the decimal view keeps its old text. A fraction that is not an integer throws
-                // NumberFormatException.
+                // the decimal view keeps its old text.
                 String[] strTmp = manager.getCash2().split("\\.");
                 if (strTmp.length >=1) {
                     System.out.println("cash" + strTmp[0]);
                     tv_wallet.setText(strTmp[0]+".");
                 }
                 if (strTmp.length>=2) {
-                    tv_wallet_decimal.setText(Integer.parseInt(strTmp[1])+"");
+                    tv_wallet_decimal.setText(strTmp[1]);
 
                 }
                 alMoney = manager.getAlMoney();

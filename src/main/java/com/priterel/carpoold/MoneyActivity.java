@@ -184,8 +184,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                     tv_wallet.setText(cash[0] + ".");
                 }
                 if (cash.length >= 2) {
-                    // A non-numeric fractional part makes Integer.parseInt throw here.
-                    tv_wallet_decimal.setText(Integer.parseInt(cash[1]) +"");
+                    tv_wallet_decimal.setText(cash[1]);
                 }
             } else {
                 // E0101 gets its own dialog (type 20). Every other failure uses the generic type

@@ -173,6 +173,7 @@ public class AccountTest extends AppTest {
         type(edit, R.id.et_pass, "secret3");
         type(edit, R.id.et_pass_ck, "secret3");
         type(edit, R.id.et_car_color, "红色");
+        click(edit, R.id.rb_female);
         click(edit, R.id.ll_alert);
         click(edit, R.id.btn_join);
         waitFor("the change", new Callable<Boolean>() {
@@ -186,6 +187,10 @@ public class AccountTest extends AppTest {
         JSONObject login = post("/proc/account/driver/login.php", "uid", "13900000003", "upw", "secret3");
         assertEquals(CarPoolDataManager.getImg(app), login.getString("fpath"));
         assertEquals("红色", login.getString("car_color"));
+        assertEquals("2", login.getString("gender"));
+        click(home, R.id.layout_3);
+        JoinDriverActivity again = start(JoinDriverActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_female)).isChecked());
     }
 
     @Test

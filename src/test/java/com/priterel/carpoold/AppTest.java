@@ -101,6 +101,16 @@ public abstract class AppTest {
         screens.clear();
     }
 
+    /** Covers the screen and shows it again, as the dialer or the home key and the way back do. */
+    protected static void coverAndReturn(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() != screen) continue;
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.restart().resume();
+        }
+    }
+
     /** Starts the activity that the given one asked for, and stops the one it covers, as the host would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -165,7 +165,7 @@ public class CurrentTripTest extends AppTest {
         final String[] passenger = board("己:1", "15500000006");
         post("/stub/position", "id", passenger[1], "latitude", "39.9155", "longitude", "116.4673");
         post("/proc/driver/pickup.php", "ltk", ltk(phone, "secret"), "idx_call", idx, "idx_boarding", passenger[0]);
-        open(phone);
+        DriverCurrentActivity current = open(phone);
         gpsFix(39.95, 116.80);
         Gps gcj = PositionUtil.gps84_To_Gcj02(39.95, 116.80);
         final Gps bd = PositionUtil.gcj02_To_Bd09(gcj.getWgLat(), gcj.getWgLon());
@@ -184,5 +184,15 @@ public class CurrentTripTest extends AppTest {
         assertEquals(Integer.parseInt(passenger[1]), position.getId());
         assertEquals(39.9155f, position.getLatitude(), 1e-4);
         assertEquals(116.4673f, position.getLongitude(), 1e-4);
+
+        Thread.sleep(200); // the send in flight has posted the next tick, which the stop takes back
+        coverAndReturn(current);
+        gpsFix(39.97, 116.80);
+        waitFor("the broadcast after the screen is shown again", new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+                return server.driverPosition(driver)[0] - bd.getWgLat() > 0.01;
+            }
+        });
     }
 }

@@ -69,7 +69,8 @@ public class HomeTest extends AppTest {
     public void aRecentRouteOpensThePublishFormFilledFromIt() throws Exception {
         newDriver("13700000004", "secret4");
         String ltk = ltk("13700000004", "secret4");
-        String idx = publish(ltk, "202", "103,104", inHours(5));
+        String trandate = inHours(5).substring(0, 14) + "00:00";
+        String idx = publish(ltk, "202", "103,104", trandate);
         post("/proc/driver/publish_cancel.php", "ltk", ltk, "idx_call", idx);
         DriverMainActivity home = home("13700000004", "secret4");
         shadowOf(home).clearNextStartedActivities();
@@ -79,5 +80,12 @@ public class HomeTest extends AppTest {
         assertEquals("望京", text(area, R.id.btn_start));
         assertEquals("福成五期, 天洋城", text(area, R.id.btn_destination));
         assertEquals("202", CarPoolDataManager.getIntance().getProcedingDriverItemPrev().getStart());
+        // The time dialog opens on the route's time, the minute wheel too, whatever the clock's minute.
+        click(area, R.id.btn_sel);
+        DeployDetailActivity detail = follow(area, DeployDetailActivity.class);
+        String time = text(detail, R.id.tv_time);
+        assertTrue(time.endsWith(trandate.substring(10, 16)));
+        shownDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(time, text(detail, R.id.tv_time));
     }
 }

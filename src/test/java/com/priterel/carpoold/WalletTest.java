@@ -39,6 +39,7 @@ public class WalletTest extends AppTest {
         follow(wallet, WXEntryActivity.class);
         assertEquals("oWX-13300000001", CarPoolDataManager.getOpenId(app));
         assertEquals("32.", text(wallet, R.id.tv_wallet));
+        assertEquals("00", text(wallet, R.id.tv_wallet_decimal));
         click(wallet, R.id.btn_refund);
         settle();
         assertEquals(app.getString(R.string.cashed), ShadowToast.getTextOfLatestToast());
@@ -65,16 +66,17 @@ public class WalletTest extends AppTest {
     @Test
     public void theCoinHistoryListsEachRecord() throws Exception {
         DriverMainActivity home = earned("13300000003");
-        post("/proc/cash/driver/refund.php", "ltk", CarPoolDataManager.getLtk(app), "refund", "12", "openid", "oWX", "re_user_name", "");
+        post("/proc/cash/driver/refund.php", "ltk", CarPoolDataManager.getLtk(app), "refund", "11.95", "openid", "oWX", "re_user_name", "");
         click(home, R.id.layout_5);
         Money2Activity coins = follow(home, Money2Activity.class);
         settle();
         assertEquals("20.", text(coins, R.id.tv_wallet));
+        assertEquals("05", text(coins, R.id.tv_wallet_decimal));
         ListView list = (ListView) coins.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         android.view.View refund = list.getAdapter().getView(0, null, list);
         assertEquals(app.getString(R.string.money_type_refund), ((TextView) refund.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("-12.00RMB", ((TextView) refund.findViewById(R.id.tv_rmb)).getText().toString());
+        assertEquals("-11.95RMB", ((TextView) refund.findViewById(R.id.tv_rmb)).getText().toString());
         android.view.View fare = list.getAdapter().getView(1, null, list);
         assertEquals(app.getString(R.string.money_type_call_money), ((TextView) fare.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("32.00RMB", ((TextView) fare.findViewById(R.id.tv_rmb)).getText().toString());

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -567,8 +568,12 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onError(final int code, final String message) {
                 Log.d(TAG, "login: onError: " + code);
-                String loginFail = mContext.getString(R.string.imchat_notlogin);
-                Toast.makeText(mContext, loginFail + " " + message, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        String loginFail = mContext.getString(R.string.imchat_notlogin);
+                        Toast.makeText(mContext, loginFail + " " + message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -480,8 +481,12 @@ public class CustmerListAdapter extends BaseAdapter {
             @Override
             public void onError(final int code, final String message) {
                 Log.d(TAG, "login: onError: " + code);
-                String notlogin = context.getString(R.string.imchat_notlogin);
-                Toast.makeText(context, notlogin + " " + message, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        String notlogin = context.getString(R.string.imchat_notlogin);
+                        Toast.makeText(context, notlogin + " " + message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

@@ -66,6 +66,8 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
         String day = state.substring(0, 2);
           String hour = state.substring(3, 5);
         String min = state.substring(6, 8);
+        number_picker2.setMinValue(0);
+        number_picker3.setMinValue(0);
 
         for(int i = 0; i < alStr.size(); i++){
             if(day.equals(alStr.get(i))){
@@ -117,8 +119,7 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
                 }
             }
         }else{
-            // Other days reopen the full range. The hour is selected again because the earlier
-            // setValue may have been clamped to the raised minimum.
+            // Other days reopen the full range.
             number_picker2.setMinValue(0);
             number_picker3.setMinValue(0);
             for(int i = 0; i < alStr2.size(); i++){
