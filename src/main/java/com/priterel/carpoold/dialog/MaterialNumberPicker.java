@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -14,28 +13,28 @@ public class MaterialNumberPicker extends NumberPicker {
     public MaterialNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         // NumberPicker's own filter keeps digits only; let the formatter's text ("今天", "18时") show.
+        inputText().setFilters(new InputFilter[0]);
+    }
+
+    /** The picker's own EditText, which shows the selected value. */
+    private EditText inputText() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof EditText) ((EditText) getChildAt(i)).setFilters(new InputFilter[0]);
+            if (getChildAt(i) instanceof EditText) return (EditText) getChildAt(i);
         }
+        throw new IllegalStateException("NumberPicker without its EditText");
     }
 
     @Override
     public void setTextSize(float size) {
         if (Build.VERSION.SDK_INT >= 29) super.setTextSize(size);
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof EditText) ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        }
+        inputText().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         invalidate();
     }
 
     @Override
     public void setTextColor(int color) {
         if (Build.VERSION.SDK_INT >= 29) super.setTextColor(color);
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof EditText) ((EditText) child).setTextColor(color);
-        }
+        inputText().setTextColor(color);
         invalidate();
     }
 }
