@@ -34,6 +34,10 @@ public class BaiduMap {
         touchListener = listener;
     }
 
+    public void addOverlay(OverlayOptions option) {
+        overlays.add(option);
+    }
+
     public void addOverlays(List<OverlayOptions> options) {
         overlays.addAll(options);
     }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.services.CarPoolDataManager;
 
 import java.io.BufferedInputStream;
@@ -155,6 +156,7 @@ public class AdvertiseActivity extends AppCompatActivity implements View.OnClick
                 BufferedInputStream bis = new BufferedInputStream(ucon.getInputStream());
 
                 Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
 
                 // 해당 파일이 없다면 생성한다.
                 if(!fFile.exists()) {
@@ -164,9 +166,7 @@ public class AdvertiseActivity extends AppCompatActivity implements View.OnClick
                 FileOutputStream fos = new FileOutputStream(fFile);
                 // The bitmap is always re-encoded as JPEG at quality 100, whatever format the
                 // server sent.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-                bis.close();
+                UtilImgTask.saveCache(bitmap, Bitmap.CompressFormat.JPEG, fFile, fos);
                 return bitmap;
             }
         } catch(Exception e) {

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.dialog.CarPoolDialog;
 import com.priterel.carpoold.services.CarPoolDataManager;
 import com.priterel.carpoold.web.ProcEnd;
@@ -263,6 +264,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 BufferedInputStream bis = new BufferedInputStream(ucon.getInputStream());
 
                 Bitmap bitmap2 = BitmapFactory.decodeStream(bis);
+                bis.close();
 
                 // 해당 파일이 없다면 생성한다.
                 if(!fFile.exists()) {
@@ -271,9 +273,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                 FileOutputStream fos = new FileOutputStream(fFile);
                 // Saved as PNG; the quality argument has no effect for this lossless format.
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-                bis.close();
+                UtilImgTask.saveCache(bitmap2, Bitmap.CompressFormat.PNG, fFile, fos);
                 return fFile.getPath();
             }
         } catch(Exception e) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priterel.carpoold.UserUtil.UtilCarPool;
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.dialog.DeployareaDialog;
 import com.priterel.carpoold.items.DriverAreaitem;
 import com.priterel.carpoold.items.DriverItem;
@@ -228,6 +229,7 @@ public class DeployAreaActivity extends AppCompatActivity implements View.OnClic
                 BufferedInputStream bis = new BufferedInputStream(is);
                 //바로 비트맵으로 받고
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                bis.close();
                 //있었나 없었나 한번더 체크
                 if (!fFile.exists())
                 {//만들고
@@ -236,9 +238,7 @@ public class DeployAreaActivity extends AppCompatActivity implements View.OnClic
                 //쓰기 위한 스트림을 열었다
                 FileOutputStream fos = new FileOutputStream(fFile);//fos는 쓰기위한 확장
                 //비트맵을 압축한다 png형태로
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                //닫는다
-                bis.close();
+                UtilImgTask.saveCache(bm, Bitmap.CompressFormat.PNG, fFile, fos);
             }
 
             return fFile.getPath();//파일명 리턴

@@ -203,6 +203,8 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
     final int MSG_STOP_TIMER = 1;
     final int MSG_UPDATE_TIMER = 2;
     final int REFRESH_RATE = 5000;
+    /** Set while the screen is stopped, so a TimingTask still running posts no next update. */
+    volatile boolean timerStopped;
     /**
      * START sends one location at once and starts the chain. Each UPDATE runs a TimingTask, which
      * sends and posts the next UPDATE 5000 ms later.
@@ -214,18 +216,20 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
             switch (msg.what) {
 
                 case MSG_START_TIMER:
+                    timerStopped = false;
                     tHandler.sendEmptyMessage(MSG_UPDATE_TIMER);
                     socket();
 
                     break;
 
                 case MSG_UPDATE_TIMER:
-                    if (!isNoLife) {
+                    if (!isNoLife && !timerStopped) {
                         new TimingTask().execute();
                     }
                     break;
 
                 case MSG_STOP_TIMER:
+                    timerStopped = true;
                     tHandler.removeMessages(MSG_UPDATE_TIMER);
                     tHandler.removeMessages(MSG_START_TIMER);
                     break;
@@ -245,7 +249,11 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
         protected String doInBackground(Void... params) {
             Log.e("TIME","sec"+System.currentTimeMillis());
             socket();
-            tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 5000);
+            // One update at most is pending, so a restart while this task runs keeps one chain.
+            if (!timerStopped) {
+                tHandler.removeMessages(MSG_UPDATE_TIMER);
+                tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 5000);
+            }
             return null;
         }
         @Override
@@ -323,7 +331,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
         }
         // Example: 3 seats and customers at "70" with 1 and 2 people gives 3 == 3, so the cancel
         // button is hidden.
-        if(item.getSit() == compleatePeople){
+        if(item != null && item.getSit() == compleatePeople){
             btn_cancel.setVisibility(View.GONE);
         }else{
             btn_cancel.setVisibility(View.VISIBLE);

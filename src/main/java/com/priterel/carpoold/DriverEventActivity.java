@@ -35,6 +35,8 @@ public class DriverEventActivity  extends AppCompatActivity implements View.OnCl
 
     public void init() {
         webView = (WebView) findViewById(R.id.webview);
+        back = (RelativeLayout) findViewById(R.id.back);
+        back.setOnClickListener(this);
         // Cache and history are cleared so the event page is fetched fresh each time.
         webView.clearCache(true);
         webView.clearHistory();

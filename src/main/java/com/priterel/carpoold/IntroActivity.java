@@ -307,6 +307,8 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
         // Pending runnables are removed so they never run after the activity is destroyed.
         handler.removeCallbacks(startRunnable);
         handler.removeCallbacks(noDialogRunnable);
+        // A push id that arrives later no longer reaches this screen.
+        CarPoolPushService.setPushListener(null);
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.dialog.AlertDialog;
 import com.priterel.carpoold.dialog.CarPoolDialog;
 import com.priterel.carpoold.dialog.PictureDialog;
@@ -612,6 +613,8 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
             } else if (requestCode == TAKE_GALLERY) {//앨범에서 가져오기
                 Uri currImageURI = data.getData();//이미지의 정보를 가지고 있는 변수 currImageURI
                 tempPictuePath_1 = getRealPathFromURI(currImageURI);
+                // A picture whose provider gives no file path is not taken.
+                if (tempPictuePath_1 == null) return;
 
                 File f = new File(tempPictuePath_1);
                 Log.d("크기", "" + f.length() / 1024 / 1024 + "MB");
@@ -765,14 +768,14 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
 
                 InputStream is = new BufferedInputStream(conn.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(is);
+                is.close();
 
                 if (!fFile.exists()) {
                     fFile.createNewFile();
                 }
 
                 OutputStream os = new FileOutputStream(fFile);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, os);
-                is.close();
+                UtilImgTask.saveCache(bm, Bitmap.CompressFormat.PNG, fFile, os);
 
             }
             return fFile.getPath();

@@ -86,11 +86,12 @@ public class LocationApplication extends Application implements LocationListener
         }
         locationService = null;
         mClient = null;
+        locationManager.removeUpdates(this);
     }
 
     public void onStarting() {
         // -----------location config ------------
-        if (locationService==null && mClient==null) {
+        if (mClient==null) {
             locationService = new LocationService(getApplicationContext());
             LocationClientOption mOption = locationService.getDefaultLocationClientOption();
             mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -234,6 +235,7 @@ public class LocationApplication extends Application implements LocationListener
 
     private void setlatlong(Location location) {
         Bundle b=new Bundle();
+        this.location = location;
         LocationEntity entity = new LocationEntity();
         entity.location = location;
         entity.time = System.currentTimeMillis();

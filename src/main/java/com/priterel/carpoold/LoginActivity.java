@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 cb_auto.setChecked(false);
             }
         }else if(view == btn_login){
-            if (tv_phone.getText().toString().equals("") && et_pass.getText().toString().equals("")){
+            if (tv_phone.getText().toString().equals("") || et_pass.getText().toString().equals("")){
                 Toast.makeText(this,getResources().getString(R.string.strange),Toast.LENGTH_SHORT).show();
             } else {
                 setLogin();
@@ -312,6 +312,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(manager.getSite()));
                                 startActivity(browserIntent);
                                 android.os.Process.killProcess(android.os.Process.myPid());
+                            }
+                        });
+                        // An optional update that is declined goes on to the start as before.
+                        cpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                starting();
                             }
                         });
                         cpDialog.show();

@@ -218,12 +218,15 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     final int MSG_UPDATE_TIMER = 2;
 
     final int REFRESH_RATE = 5000;
+    /** Set while the screen is stopped, so a TimingTask still running posts no next update. */
+    volatile boolean timerStopped;
 
     Handler tHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_START_TIMER:
+                    timerStopped = false;
                     // The first update runs after 5 seconds. Markers are drawn and the location is
                     // sent right away so the screen isn't empty until then.
                     tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, REFRESH_RATE);// 5초 후
@@ -231,13 +234,16 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                     socket();
                     break;
                 case MSG_STOP_TIMER:
-                    // Each update reschedules itself, so removing the pending message ends the
-                    // cycle started in onStart.
+                    // Each update reschedules itself, so removing the pending message and the flag
+                    // end the cycle started in onStart.
+                    timerStopped = true;
                     tHandler.removeMessages(MSG_UPDATE_TIMER);// 메세지 제거
                     break;
                 case MSG_UPDATE_TIMER:
-                    TimingTask timingTask = new TimingTask();
-                    timingTask.execute();
+                    if (!timerStopped) {
+                        TimingTask timingTask = new TimingTask();
+                        timingTask.execute();
+                    }
                     break;
             }
         }
@@ -254,8 +260,12 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         protected String doInBackground(Void... voids) {
             Log.e("TIME", "sec" + System.currentTimeMillis());
             socket();
-            // Same period as REFRESH_RATE. This repeats until MSG_STOP_TIMER removes it.
-            tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 5000);
+            // Same period as REFRESH_RATE. This repeats until MSG_STOP_TIMER stops it. One update
+            // at most is pending, so a restart while this task runs keeps a single cycle.
+            if (!timerStopped) {
+                tHandler.removeMessages(MSG_UPDATE_TIMER);
+                tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 5000);
+            }
             return null;
         }
 
@@ -540,7 +550,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         // Routed by the proc name given to SendWeb. On success, arrive moves to flag 33. E0101 and
         // E0402 show dialog 20, E0401 and E0403 show dialog 23, and anything else shows dialog 21.
         if (callerName == "arrive_start") {
-            if (mProcReq_Accumpany_S0205.Parsing(ResultStr)) {
+            if (mProcArrive_Start_S0207.Parsing(ResultStr)) {
                 setFlag("33");
             } else {
                 if (ResultStr.contains("E0101") || ResultStr.contains("E0402")) {
@@ -666,6 +676,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 if (!flag) {
                     notPosition();
                 }
+            } else {
+                // No passenger position yet: the pickup area stands in for it.
+                notPosition();
             }
             //자기위치
             BitmapDescriptor bitmap = BitmapDescriptorFactory

@@ -142,15 +142,17 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
         }
     };
     /**
-     * Sends off the main thread and posts the next tick itself. The loop only ends when pending
-     * MSG_UPDATE_TIMER messages are removed.
+     * Sends off the main thread and posts the next tick itself while the screen lives. The loop
+     * ends when pending MSG_UPDATE_TIMER messages are removed at destroy.
      */
     class TimingTask extends AsyncTask<Void, Void, String> {
         int index = 0;
         @Override
         protected String doInBackground(Void... params) {
             socket();
-            tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, REFRESH_RATE); //don't start immediately
+            // A closed screen posts no next tick, so the loop ends with it.
+            if (!isDestroyed())
+                tHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, REFRESH_RATE); //don't start immediately
             return null;
         }
 
@@ -300,7 +302,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
 
                 OverlayOptions option = new MarkerOptions().position(latLng).icon(bitmap);
                 options.add(option);
-                mBaiduMap.addOverlays(options);
+                mBaiduMap.addOverlay(option);
             }
             else {
                 Log.e("MapList","마크2");
@@ -308,7 +310,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
                 BitmapDescriptor bitmap1 = BitmapDescriptorFactory.fromBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.site_point_icon)));
                 OverlayOptions option1 = new MarkerOptions().position(latLng1).icon(bitmap1);
                 options.add(option1);
-                mBaiduMap.addOverlays(options);
+                mBaiduMap.addOverlay(option1);
             }
         }
 
@@ -412,8 +414,8 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
             mBaiduMap.addOverlays(options);
             if(isStart) {
                 // A fix of exactly (0,0) counts as no fix yet. The camera then uses the current
-                // driver item's start area, which must not be null here.
-                if(a.latitude == 0 && a.longitude ==0){
+                // driver item's start area, or stays at the fix when there is no current item.
+                if(a.latitude == 0 && a.longitude ==0 && CarPoolDataManager.getIntance().getProcedingDriverItem() != null){
                     a=UtilCarPool.getAreaPosition(CarPoolDataManager.getIntance().getProcedingDriverItem().getStart());
                     mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(a));
                     isStart = false;

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.adapter.MoneyAdapter;
 import com.priterel.carpoold.dialog.CarPoolDialog;
 import com.priterel.carpoold.items.MoneyItem;
@@ -315,15 +316,14 @@ public class Money2Activity extends AppCompatActivity implements View.OnClickLis
                 // download the file
                 InputStream input = new BufferedInputStream(conection.getInputStream());
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
 
                 if(!fFile.exists())
                     fFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(fFile);
                 // The downloaded image is re-encoded as PNG, whatever the file name's extension;
                 // PNG ignores the quality value.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-                input.close();
+                UtilImgTask.saveCache(bitmap, Bitmap.CompressFormat.PNG, fFile, fos);
             }
             retpath = fFile.getPath();
         } catch (Exception e) {

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.dialog.CarPoolDialog;
 import com.priterel.carpoold.services.CarPoolDataManager;
 import com.priterel.carpoold.web.ProcRefund_S0210;
@@ -279,11 +280,11 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                 conn.connect();
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 bp = BitmapFactory.decodeStream(bis);
+                bis.close();
                 if (!fFile.exists()) fFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(fFile);
                 // The cached copy is re-encoded as PNG whatever the source format was.
-                bp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                bis.close();
+                UtilImgTask.saveCache(bp, Bitmap.CompressFormat.PNG, fFile, fos);
             }
             return fFile.getPath();
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.priterel.carpoold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,16 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.services.CarPoolDataManager;
+import com.priterel.carpoold.web.ProcChange_S0104;
+import com.priterel.carpoold.web.SendHttp;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,10 +109,19 @@ public class AccountTest extends AppTest {
     @Test
     public void aDriverRegistersWithAGalleryPhoto() throws Exception {
         final JoinDriverActivity join = joinWithCode("13900000001");
-        MediaProvider.path = photo("picked.jpg", 640, 480, 0xFF2196F3).getPath();
-                click(join, R.id.iv_photo);
+        // A picture that its provider gives no file path for is not taken.
+        MediaProvider.path = null;
+        android.graphics.drawable.Drawable none = ((ImageView) join.findViewById(R.id.iv_photo)).getDrawable();
+        click(join, R.id.iv_photo);
         shownDialog().findViewById(R.id.btn_g).performClick();
         Intent pick = shadowOf(join).getNextStartedActivityForResult().intent;
+        shadowOf(join).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertSame(none, ((ImageView) join.findViewById(R.id.iv_photo)).getDrawable());
+
+        MediaProvider.path = photo("picked.jpg", 640, 480, 0xFF2196F3).getPath();
+        click(join, R.id.iv_photo);
+        shownDialog().findViewById(R.id.btn_g).performClick();
+        pick = shadowOf(join).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(join).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertNotNull(((ImageView) join.findViewById(R.id.iv_photo)).getDrawable());
@@ -191,6 +205,23 @@ public class AccountTest extends AppTest {
         click(home, R.id.layout_3);
         JoinDriverActivity again = start(JoinDriverActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_female)).isChecked());
+    }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeIsFetchedAgainNotCached() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        newDriver("13900000005", "secret5");
+        File notAPhoto = new File(Environment.getExternalStorageDirectory(), "note.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPhoto)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        ProcChange_S0104 change = new ProcChange_S0104();
+        String edited = new SendHttp().postHttpClientToString("http://carpool.example/app2/proc/account/driver/edit.php",
+                change.GetParm(ltk("13900000005", "secret5"), "13900000005", "王师傅", "secret5", "京A12345", "白色", "大众", "1"),
+                change.GetFileParm(notAPhoto.getPath()));
+        String photo = new JSONObject(edited).getString("fpath");
+        assertEquals("", new UtilImgTask().imageDownload(app, photo));
+        assertEquals("", new UtilImgTask().imageDownload(app, photo));
     }
 
     @Test

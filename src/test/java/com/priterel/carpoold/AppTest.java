@@ -137,8 +137,7 @@ public abstract class AppTest {
 
     /** Launches the app as its launcher would and answers its permission request with the results. */
     protected IntroActivity launch(int... results) {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        IntroActivity intro = start(IntroActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent asked = shadowOf(intro).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
         intro.onRequestPermissionsResult(100, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES), results);

@@ -185,7 +185,6 @@ public class CurrentTripTest extends AppTest {
         assertEquals(39.9155f, position.getLatitude(), 1e-4);
         assertEquals(116.4673f, position.getLongitude(), 1e-4);
 
-        Thread.sleep(200); // the send in flight has posted the next tick, which the stop takes back
         coverAndReturn(current);
         gpsFix(39.97, 116.80);
         waitFor("the broadcast after the screen is shown again", new Callable<Boolean>() {

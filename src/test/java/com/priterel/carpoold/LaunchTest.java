@@ -2,6 +2,7 @@ package com.priterel.carpoold;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,18 @@ public class LaunchTest extends AppTest {
         assertEquals("http://carpool.example/app2/ad/ad.png", next.getStringExtra("fPath"));
         assertFalse(CarPoolDataManager.getRefid(app).isEmpty());
         assertEquals(CarPoolDataManager.getRefid(app), CarPoolDataManager.getIntance().getClientid());
+    }
+
+    @Test
+    public void withoutAPushIdTheStartGivesUpAndALatePushIdStartsNothing() throws Exception {
+        IntroActivity intro = launch(new int[6]);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        shownDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(intro.isFinishing());
+        closeScreens();
+        runStartedServices();
+        settle();
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

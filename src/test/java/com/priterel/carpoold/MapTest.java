@@ -1,6 +1,7 @@
 package com.priterel.carpoold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ public class MapTest extends AppTest {
         DriverCurrentActivity current = open(phone);
         gpsFix(39.95, 116.80);
         final MapActivity screen = openMap(current, 0);
+        assertNotNull(LocationApplication.getmClient());
         assertEquals("张女士", text(screen, R.id.tv_name));
         assertEquals(app.getString(R.string.gender_small2), text(screen, R.id.tv_gender));
         assertEquals("35.0", text(screen, R.id.tv_won));
@@ -119,7 +121,9 @@ public class MapTest extends AppTest {
     @Test
     public void withoutAPositionThePickupAreaIsMarkedAndLocationOffAsksForTheSettings() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "network");
-        String phone = trip("13400000003", 4);
+        // The trip leaves in two hours, so no position is asked for yet.
+        String phone = newDriver("13400000003", "secret");
+        idx = publish(ltk(phone, "secret"), "101", "201", inHours(2));
         accept(phone, board("李小姐:1", "15400000003")[0]);
         DriverCurrentActivity current = open(phone);
         final MapActivity screen = openMap(current, 0);
@@ -141,7 +145,7 @@ public class MapTest extends AppTest {
         ((android.widget.ListView) current.findViewById(R.id.list)).getAdapter().getView(0, null, null)
                 .findViewById(R.id.layout_current).performClick();
         MapListActivity areas = follow(current, MapListActivity.class);
-        // The screen lays its overlays on each other again; each place shows one marker.
+        // The first drawing lays the area markers twice; each place shows one marker.
         Map<String, MarkerOptions> shown = new LinkedHashMap<>();
         for (OverlayOptions o : map(areas).getOverlays()) {
             if (o instanceof MarkerOptions) shown.putIfAbsent(o.getPosition().latitude + "," + o.getPosition().longitude, (MarkerOptions) o);
@@ -153,5 +157,7 @@ public class MapTest extends AppTest {
         assertEquals(39.9637, waiting.getPosition().latitude, 1e-4);
         assertTrue(waiting.getIcon().bitmap.getWidth() != markers.get(2).getIcon().bitmap.getWidth());
         assertEquals(1, new HashSet<>(labels(map(areas))).size());
+        gpsFix(39.95, 116.80);
+        assertEquals(markers.size() + 1, map(areas).getOverlays().size());
     }
 }

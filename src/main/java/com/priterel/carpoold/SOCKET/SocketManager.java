@@ -286,6 +286,7 @@ public class SocketManager {
 
 					float lati = Float.parseFloat(latitude);
 					float longi = Float.parseFloat(longitude);
+					li.add(new DriverPositem(Integer.parseInt(id), lati, longi));
 				}
 				manager.setDriverPositem(li);
 				// Posting from the worker thread delivers PLACE on the handler's own looper.
@@ -300,8 +301,10 @@ public class SocketManager {
 		}
 
 		private int Receive_ERROR(SocketFrame sf) {
+			// An error frame without a payload reports success, as SendConnection reads it. Otherwise
+			// the byte is sign-extended, so 0xFF returns -1.
+			if (sf._payloadSize == 0) return DefError.SUCCESS;
 			Log.d(TAG, "return err = " + sf._payload[0]);
-			// Needs at least one payload byte; the byte is sign-extended, so 0xFF returns -1.
 			return sf._payload[0];
 		}
 

@@ -337,6 +337,7 @@ public class SocketManager_02 {
 
                     float lati = Float.parseFloat(latitude);
                     float longi = Float.parseFloat(longitude);
+                    li.add(new DriverPositem(Integer.parseInt(id), lati, longi));
                 }
                 manager.setDriverPositem(li);
                 // handler is dereferenced without a check here and in Receive_Notification, so
@@ -352,8 +353,10 @@ public class SocketManager_02 {
         }
 
         private int Receive_ERROR(SocketFrame sf) {
+            // An error frame without a payload reports success, as SendConnection reads it.
+            // Otherwise the byte is sign-extended, so 0xFF gives -1.
+            if (sf._payloadSize == 0) return DefError.SUCCESS;
             Log.d(TAG, "return err = " + sf._payload[0]);
-            // Requires a non-empty payload; the byte is sign-extended, so 0xFF gives -1.
             return sf._payload[0];
         }
 

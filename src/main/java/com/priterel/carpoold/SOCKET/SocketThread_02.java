@@ -95,9 +95,8 @@ public class SocketThread_02 {
                 // socket closes or a read fails.
                 new Thread(null, ReceiveRunnable, "ReceiveRunnable").start();
                 if(isBlockingSocket){
-                    // In blocking mode the result is _lastErr from the last SendSync, not the
-                    // outcome of this connect.
-                    err = _lastErr;
+                    // A new connection reports its own outcome, not that of an earlier SendSync.
+                    err = 0;
                 }else {
                     err = 0;
                 }
@@ -149,18 +148,24 @@ public class SocketThread_02 {
                 int nRcv = _client.getInputStream().read(buf);
                 Log.e(TAG,"nRcv = "+nRcv+" ");
                 if( nRcv < 0 ){
+                    // The server closed the connection, so the next Connect opens a new one.
+                    Close();
                     break; //Disconnect;
                 }else {
                     // 0 means exactly one complete packet, and 203 means a complete packet
-                    // followed by more bytes.
+                    // followed by more bytes, which are handled in turn.
                     int err = _up.Receive(buf, nRcv);
                     Util_Byte.LogToHexString("커맨드recvDriver",buf,nRcv);
                     Log.d(TAG,"err = "+err);
-                    if(err == 0|| err ==203){
+                    while(err == 0|| err ==203){
                         //정상적인 패킷
                         //파싱후 분석
-                        byte[] pack = _up.GetPacket(true);
+                        // PopPacket below removes the packet, so it is read here without erasing.
+                        byte[] pack = _up.GetPacket(false);
                         //Rrecive psrse
+                        // Each packet gets its own frame, so a frame that SendSync returned stays as
+                        // it was.
+                        _rcvFrame = new SocketFrame();
                         _rcvFrame.Parsing(pack);
                         Log.e("_rcvFrame",_rcvFrame._cmd+"커맨드");
                         // Command 2 posts message 100 here.
@@ -191,8 +196,8 @@ public class SocketThread_02 {
                         _up.PopPacket();
                         // Any complete packet wakes a SendSync waiter, which then reads _rcvFrame.
                         _waitEvent.setEvent();
-                        // Bytes after the handled packet are discarded.
-                        _up.Clear();
+                        // The bytes that followed the handled packet may hold the next one.
+                        err = _up.CheckReceivePacket();
                     }
                 }
                 if(_client.isClosed())break;
@@ -219,7 +224,7 @@ public class SocketThread_02 {
         if(_isExit)return 210;
         // Return codes: 0 when written, 210 after Exit or when not connected, 211 when the write
         // throws.
-        if(_client.isConnected() ==false)return 210;
+        if(IsConnected() ==false)return 210;
         rtn = 211;
         try{
             //packet 을 보내는 거 같언
@@ -277,6 +282,8 @@ public class SocketThread_02 {
     public int Send(byte[] buf) {
         _isSendSync = false;
         int nRtn = SocketSend(buf);
+        // Callers read this send's outcome through getLastError.
+        _lastErr = nRtn;
         return nRtn;
     }
     //응답을 동기식을 기다린다
@@ -285,9 +292,10 @@ public class SocketThread_02 {
         // Drops bytes still collected from earlier reads, so the reply is assembled starting from
         // its STX.
         _up.Clear();
+        // Reset before sending, so a reply that arrives at once still wakes the wait.
+        _waitEvent.resetEvent();
         _lastErr = SocketSend(buf);
         if(_lastErr == 0){
-            _waitEvent.resetEvent();
             if(_waitEvent.waitEvent(waitTime)){
                 _lastErr = 0;
             }else {

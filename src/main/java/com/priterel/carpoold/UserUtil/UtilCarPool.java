@@ -27,12 +27,12 @@ public class UtilCarPool {
         for (int i = 0; i < strings.length; i++) {
             for (DriverAreaitem item : CarPoolDataManager.getIntance().getStartItems()) {
                 if (item.getIdx_code().equals(strings[i])) {
-                    // The last code gets no trailing separator, e.g. "A,B" gives "TitleA, TitleB".
-                    if (i == strings.length - 1) {
-                        buff.append(item.getTitle());
-                    } else {
-                        buff.append(item.getTitle() + ", ");
+                    // Titles are joined by ", ", e.g. "A,B" gives "TitleA, TitleB", also when the
+                    // last code matches nothing.
+                    if (buff.length() > 0) {
+                        buff.append(", ");
                     }
+                    buff.append(item.getTitle());
                     isStart = true;
                     break;
                 }
@@ -43,11 +43,10 @@ public class UtilCarPool {
             for (int i = 0; i < strings.length; i++) {
                 for (DriverAreaitem item : CarPoolDataManager.getIntance().getDesitems()) {
                     if (item.getIdx_code().equals(strings[i])) {
-                        if (i == strings.length - 1) {
-                            buff.append(item.getTitle());
-                        } else {
-                            buff.append(item.getTitle() + ", ");
+                        if (buff.length() > 0) {
+                            buff.append(", ");
                         }
+                        buff.append(item.getTitle());
                         break;
                     }
                 }
@@ -123,11 +122,10 @@ public class UtilCarPool {
         for (int i = 0; i < strings.length; i++) {
             for (DriverAreaitem item : CarPoolDataManager.getIntance().getStartItems()) {
                 if (item.getIdx_code().equals(strings[i])) {
-                    if (i == strings.length - 1) {
-                        buff.append(item.getTitle());
-                    } else {
-                        buff.append(item.getTitle() + ", ");
+                    if (buff.length() > 0) {
+                        buff.append(", ");
                     }
+                    buff.append(item.getTitle());
                     isStart = true;
                     break;
                 }
@@ -138,11 +136,10 @@ public class UtilCarPool {
             for (int i = 0; i < strings.length; i++) {
                 for (DriverAreaitem item : CarPoolDataManager.getIntance().getDesitems()) {
                     if (item.getIdx_code().equals(strings[i])) {
-                        if (i == strings.length - 1) {
-                            buff.append(item.getTitle());
-                        } else {
-                            buff.append(item.getTitle() + ", ");
+                        if (buff.length() > 0) {
+                            buff.append(", ");
                         }
+                        buff.append(item.getTitle());
                         break;
                     }
                 }

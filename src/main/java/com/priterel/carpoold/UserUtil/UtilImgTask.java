@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.StringTokenizer;
@@ -57,6 +58,7 @@ public class UtilImgTask {
 		            
 		           BufferedInputStream fis = new BufferedInputStream(ucon.getInputStream());
 		            bmImg = BitmapFactory.decodeStream(fis);
+		            fis.close();
 		            
 		            if (!fFile.exists()) {
 		            	fFile.createNewFile();
@@ -64,8 +66,7 @@ public class UtilImgTask {
 		            FileOutputStream filetOutputStream = new FileOutputStream(fFile);
 		            // The cached file is always re-encoded as PNG at quality 100, whatever the
 		            // source format was.
-		            bmImg.compress(Bitmap.CompressFormat.PNG, 100, filetOutputStream);
-		            fis.close();			         		   
+		            UtilImgTask.saveCache(bmImg, Bitmap.CompressFormat.PNG, fFile, filetOutputStream);
 		    }
 		  return fFile.getPath();  
 		} catch (Exception e) {
@@ -74,6 +75,22 @@ public class UtilImgTask {
 		}	
 	}
 	
+	/**
+	 * Writes a downloaded bitmap to its cache file at quality 100 and closes the file. A download
+	 * that did not decode (a null bitmap) leaves no cache file behind, so the next call fetches it
+	 * again.
+	 */
+	public static void saveCache(Bitmap bitmap, Bitmap.CompressFormat format, File file, OutputStream out) throws IOException {
+		try {
+			bitmap.compress(format, 100, out);
+		} catch (RuntimeException e) {
+			file.delete();
+			throw e;
+		} finally {
+			out.close();
+		}
+	}
+
 	/**
 	 * Converts EXIF orientation to clockwise degrees; mirrored or unknown values and read failures
 	 * give 0.

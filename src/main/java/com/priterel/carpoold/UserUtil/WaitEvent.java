@@ -1,7 +1,7 @@
 package com.priterel.carpoold.UserUtil;
 
 public class WaitEvent {
-    private boolean m_bSet = false;
+    private volatile boolean m_bSet = false;
 
     public void setEvent() {
         m_bSet = true;

@@ -7,8 +7,8 @@ public class WaitLock {
 	public static final int RESULT_CANCEL = 1;
 	public static final int RESULT_FORCED_STOP = 2;
 
-	private boolean m_bContinue = true;
-	private int m_iResult = RESULT_OK;
+	private volatile boolean m_bContinue = true;
+	private volatile int m_iResult = RESULT_OK;
 
 	/**
 	 * Blocks the calling thread, checking every 500 ms until a release method runs. Resetting the

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,6 +40,7 @@ import com.priterel.carpoold.LogicManager;
 import com.priterel.carpoold.MapActivity;
 import com.priterel.carpoold.R;
 import com.priterel.carpoold.UserUtil.UtilCarPool;
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.items.CustmerItem;
 import com.priterel.carpoold.services.CarPoolDataManager;
 import com.priterel.imchat.IMChatHelper;
@@ -122,6 +124,10 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The null placeholder of setProgressMore shows as a progress row.
+        if (viewType == 1) {
+            return new RecyclerView.ViewHolder(new ProgressBar(parent.getContext())) {};
+        }
         return new StudentViewHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_customer, parent, false));
@@ -190,10 +196,15 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((StudentViewHolder) holder).btn_get.setOnClickListener(clicklistenerBtn);
             ((StudentViewHolder) holder).tv_won.setText(item.getPay() + item.getBonus() + "");
             ((StudentViewHolder) holder).tv_remark.setText(item.getRemark() + "");
+            // The row's tag names the photo it waits for, so a late task of an earlier customer
+            // sets nothing, and a recycled row drops the old photo.
             if (item.getFpath().equals("") || item.getFpath().contains("fpath.png")) {
                 ((StudentViewHolder) holder).iv_photo.setImageDrawable(null);
+                ((StudentViewHolder) holder).iv_photo.setTag(null);
 
             } else {
+                if (!item.getFpath().equals(((StudentViewHolder) holder).iv_photo.getTag())) ((StudentViewHolder) holder).iv_photo.setImageDrawable(null);
+                ((StudentViewHolder) holder).iv_photo.setTag(item.getFpath());
                 ImgTask task = new ImgTask();
                 task.setImv(((StudentViewHolder) holder).iv_photo);
                 task.execute(item.getFpath());
@@ -234,15 +245,14 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 connection.connect();
                 BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
                 bm1 = BitmapFactory.decodeStream(bis);
+                bis.close();
                 // 디바이스에 캐시파일 생성
                 if (!fFile.exists()) {
                     fFile.createNewFile();
                 }
                 // 디바이스에 생성된 파일을 FileOutputStream에 연결
                 FileOutputStream fos = new FileOutputStream(fFile);
-                bm1.compress(Bitmap.CompressFormat.PNG, 100, fos);//캐시파일에 이미지 쓰기
-                fos.close();
-                bis.close();
+                UtilImgTask.saveCache(bm1, Bitmap.CompressFormat.PNG, fFile, fos);//캐시파일에 이미지 쓰기
             }
             return fFile.getPath();
         } catch (Exception e) {
@@ -343,7 +353,7 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return itemList.get(position) == null ? 1 : 0;
     }
 
     static class StudentViewHolder extends RecyclerView.ViewHolder {
@@ -391,9 +401,11 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Bitmap rotatedBitmap;
         int i = 0;
         private ImageView imv;
+        private String url;
 
         @Override
         protected String doInBackground(String... params) {
+            url = params[0];
             return imageDownload(params[0]);
         }
 
@@ -403,7 +415,7 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         protected void onPostExecute(String path) {
-            if (path != null) {
+            if (path != null && url.equals(imv.getTag())) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);

@@ -34,6 +34,7 @@ import com.priterel.carpoold.LogicManager;
 import com.priterel.carpoold.MapActivity;
 import com.priterel.carpoold.R;
 import com.priterel.carpoold.UserUtil.UtilCarPool;
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 import com.priterel.carpoold.items.CustmerItem;
 import com.priterel.carpoold.services.CarPoolDataManager;
 import com.priterel.imchat.IMChatHelper;
@@ -259,10 +260,13 @@ public class CustmerListAdapter extends BaseAdapter {
 		holder.tv_won.setText((item.getPay() + item.getBonus()) + "");
 		holder.tv_remark.setText(item.getRemark() + "");
 		// A photo loads only when fpath is non-empty and not the fpath.png placeholder. Otherwise
-		// the image is cleared so a recycled row does not keep the previous photo.
+		// the image is cleared so a recycled row does not keep the previous photo. The row's tag
+		// names the photo it waits for, so a late task of an earlier customer sets nothing.
 		if (!item.getFpath().equals("")
 				&& !item.getFpath().contains("fpath.png")) {
 			{
+				if (!item.getFpath().equals(holder.iv_photo.getTag())) holder.iv_photo.setImageDrawable(null);
+				holder.iv_photo.setTag(item.getFpath());
 				ImgTask task = new ImgTask();
 				task.setImageView(holder.iv_photo);
 
@@ -270,6 +274,7 @@ public class CustmerListAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.iv_photo.setImageDrawable(null);
+			holder.iv_photo.setTag(null);
 		}
 
 		holder.btn_call.setTag(pos);
@@ -347,13 +352,12 @@ public class CustmerListAdapter extends BaseAdapter {
 
 				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 				bmImg = BitmapFactory.decodeStream(bis);
+				bis.close();
 
 				if (!fFile.exists())
 					fFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(fFile);
-				bmImg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-				bis.close();
+				UtilImgTask.saveCache(bmImg, Bitmap.CompressFormat.JPEG, fFile, fos);
 			}
 
 			// Any failure returns an empty string, never null.
@@ -371,6 +375,7 @@ public class CustmerListAdapter extends BaseAdapter {
 	 */
 	class ImgTask extends AsyncTask<String, Void, String> {
 		private ImageView imv;
+		private String url;
 
 		int i = 0;
 		Bitmap rotatedBitmap;
@@ -380,6 +385,7 @@ public class CustmerListAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(String... strings) {
+			url = strings[0];
 			String path = imageDownload(strings[0]);
 			return path;
 		}
@@ -392,7 +398,7 @@ public class CustmerListAdapter extends BaseAdapter {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
-				if (bitmap != null) {
+				if (bitmap != null && url.equals(imv.getTag())) {
 					imv.setImageBitmap(bitmap);
 				}
 			}

@@ -165,14 +165,14 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
         int current_min = cal.get(cal.MINUTE);
 
         cal = null;
-        // current_min/5 >= 11 means minute 55 or later; for example, 14:55 makes the earliest hour
-        // 15. Otherwise the minute minimum is current_min/10, for example 3 at 14:37.
-        if ((current_min / 5) >= 11){
+        // From minute 50 the earliest hour is the next one; for example, 14:52 makes it 15.
+        // Otherwise the minute minimum is the next 10-minute slot, for example 4 at 14:37.
+        if ((current_min / 10) >= 5){
             number_picker2.setMinValue(current_hour+1);
             number_picker3.setMinValue(0);
         } else {
             number_picker2.setMinValue(current_hour);
-            number_picker3.setMinValue(current_min/ 10);
+            number_picker3.setMinValue(current_min/ 10 + 1);
         }
 
         number_picker.setFormatter(new NumberPicker.Formatter() {
@@ -196,6 +196,9 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
                         number_picker2.setMinValue(cal.get(Calendar.HOUR_OF_DAY));
                         number_picker2.setMaxValue(alStr2.size()-1);
                         number_picker2.setValue(cal.get(cal.HOUR_OF_DAY));
+                        // Setting the hour by code fires no hour listener, so the minute minimum
+                        // of the current hour is set here.
+                        number_picker3.setMinValue(cmin / 10 + 1);
                     } else {
                         if (chour >= 23) {
                             number_picker.setValue(1);
@@ -208,6 +211,7 @@ public class AccomPrevDialog extends Dialog implements View.OnClickListener {
                 } else {
                     number_picker2.setMinValue(0);
                     number_picker2.setMaxValue(alStr2.size()-1);
+                    number_picker3.setMinValue(0);
                 }
             }
         });

@@ -185,7 +185,9 @@ public class CarPoolDialog extends Dialog implements View.OnClickListener {
         tv_name = (TextView) findViewById(R.id.tv_name);
 
         mbtnOk2 = (Button) findViewById(R.id.btn_ok1);
+        mbtnOk2.setOnClickListener(this);
         mbtnNo2 = (Button) findViewById(R.id.btn_cancel1);
+        mbtnNo2.setOnClickListener(this);
         // The default is a single button: OK is hidden and mbtnNo is relabelled with R.string.ok.
         // One-button types therefore acknowledge through mbtnNo, which is the button onClick
         // watches for them.

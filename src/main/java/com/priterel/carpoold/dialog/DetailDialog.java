@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priterel.carpoold.R;
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -147,6 +148,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
                 conn.connect();															// 실제 연결!
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                bis.close();
 
                 if (!fFile.exists()) {
                     fFile.createNewFile();
@@ -156,10 +158,7 @@ public class DetailDialog extends Dialog implements View.OnClickListener {
 
                 // The download is always re-encoded as PNG whatever its source format. PNG is
                 // lossless, so the quality value 100 has no effect.
-                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-                out.close();
-                bis.close();
+                UtilImgTask.saveCache(bm, Bitmap.CompressFormat.PNG, fFile, out);
             }
             return fFile.getPath();
         } catch (Exception e) {

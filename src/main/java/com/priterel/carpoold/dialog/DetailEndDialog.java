@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priterel.carpoold.R;
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -138,6 +139,7 @@ public class DetailEndDialog extends Dialog implements View.OnClickListener {
                 conn.connect();															// 실제 연결!
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 Bitmap bm = BitmapFactory.decodeStream(bis);
+                bis.close();
 
                 if (!fFile.exists()) {
                     fFile.createNewFile();
@@ -147,10 +149,7 @@ public class DetailEndDialog extends Dialog implements View.OnClickListener {
 
                 // Saved as PNG for every source format; the quality argument is ignored for
                 // lossless PNG.
-                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-                out.close();
-                bis.close();
+                UtilImgTask.saveCache(bm, Bitmap.CompressFormat.PNG, fFile, out);
             }
             return fFile.getPath();
         } catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priterel.carpoold.R;
+import com.priterel.carpoold.UserUtil.UtilImgTask;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -158,6 +159,7 @@ public class DetailMatchDialog extends Dialog implements View.OnClickListener{
                 urlConnection.connect();
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 bm = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if(!fFile.exists()) {
                     fFile.createNewFile();
@@ -166,10 +168,7 @@ public class DetailMatchDialog extends Dialog implements View.OnClickListener{
                 FileOutputStream fos = new FileOutputStream(fFile);
                 // The download is always stored as PNG under the original name. PNG ignores the
                 // quality value of 100.
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
-
-                in.close();
+                UtilImgTask.saveCache(bm, Bitmap.CompressFormat.PNG, fFile, fos);
             }
             return fFile.getPath();
         } catch (Exception e) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.priterel.carpoold.R;
 
+import java.util.Locale;
+
 /**
  * Shows the fare breakdown: total, the amount after the fee, the fee and the extra amount.
  */
@@ -29,11 +31,10 @@ public class WonDialog extends Dialog implements View.OnClickListener{
         // "12." and "0", with car pay 11.0 and fee 1.0.
         double total_pay = fare + gamsawon;
 
-        String s = String.format("%.1f",total_pay);
+        String s = String.format(Locale.US, "%.1f",total_pay);
 
         tv_pay = findViewById(R.id.tv_pay);
-        // String.format uses the default locale. Where it writes a comma, the split yields one
-        // part and only tv_pay is set.
+        // Formatted with a period in every locale, so the split always yields both parts.
         String[] a = s.split("\\.");
         if(a.length > 0)
             tv_pay.setText(a[0] + ".");

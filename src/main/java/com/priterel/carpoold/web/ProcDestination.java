@@ -47,12 +47,12 @@ public class ProcDestination extends ProcBase {
 				// an exception is thrown, the method returns false, and setDesitems is skipped.
 				for (int i = 0; i < total; i++) {
 					JSONObject jo = ja.getJSONObject(i);
-					// These fields are overwritten on each pass, so only the last item's values
-					// remain.
+					// The fields keep the last item's values; every item goes into the list.
 					idx_refa = jo.getString(WEBDefine.RES_PRM_IDX_REFS);
 					title = jo.getString(WEBDefine.RES_PRM_TITLE);
 					latitude = jo.getString(WEBDefine.RES_PRM_LATITUDE); // 도착지의 위도
 					longitude = jo.getString(WEBDefine.RES_PRM_LONGITUDE); // 도착지의 경도
+					al.add(new DriverAreaitem(idx_refa, title, null, latitude, longitude, null));
 				}
 				cpdm.setDesitems(al);
 			}
