@@ -70,6 +70,16 @@ public class PublishTest extends AppTest {
         click(area, R.id.btn_sel);
         final DeployDetailActivity detail = follow(area, DeployDetailActivity.class);
 
+        // Tomorrow offers every minute with the hour left as it is; today again offers none that
+        // has passed (before minute 45, the current hour stays and its next slot is the first).
+        NumberPicker minutes = (NumberPicker) shownDialog().findViewById(R.id.number_picker3);
+        scroll(R.id.number_picker, 1);
+        scroll(R.id.number_picker3, 0);
+        assertEquals(0, minutes.getValue());
+        scroll(R.id.number_picker, 0);
+        scroll(R.id.number_picker3, 0);
+        if (java.util.Calendar.getInstance().get(java.util.Calendar.MINUTE) < 45) assertTrue(minutes.getValue() > 0);
+
         scroll(R.id.number_picker, 1);
         scroll(R.id.number_picker2, 8);
         scroll(R.id.number_picker3, 3);
