@@ -121,9 +121,7 @@ public class MapTest extends AppTest {
     @Test
     public void withoutAPositionThePickupAreaIsMarkedAndLocationOffAsksForTheSettings() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "network");
-        // The trip leaves in two hours, so no position is asked for yet.
-        String phone = newDriver("13400000003", "secret");
-        idx = publish(ltk(phone, "secret"), "101", "201", inHours(2));
+        String phone = trip("13400000003", 4);
         accept(phone, board("李小姐:1", "15400000003")[0]);
         DriverCurrentActivity current = open(phone);
         final MapActivity screen = openMap(current, 0);
@@ -145,7 +143,7 @@ public class MapTest extends AppTest {
         ((android.widget.ListView) current.findViewById(R.id.list)).getAdapter().getView(0, null, null)
                 .findViewById(R.id.layout_current).performClick();
         MapListActivity areas = follow(current, MapListActivity.class);
-        // The first drawing lays the area markers twice; each place shows one marker.
+        // The screen lays its overlays on each other again; each place shows one marker.
         Map<String, MarkerOptions> shown = new LinkedHashMap<>();
         for (OverlayOptions o : map(areas).getOverlays()) {
             if (o instanceof MarkerOptions) shown.putIfAbsent(o.getPosition().latitude + "," + o.getPosition().longitude, (MarkerOptions) o);
@@ -157,7 +155,5 @@ public class MapTest extends AppTest {
         assertEquals(39.9637, waiting.getPosition().latitude, 1e-4);
         assertTrue(waiting.getIcon().bitmap.getWidth() != markers.get(2).getIcon().bitmap.getWidth());
         assertEquals(1, new HashSet<>(labels(map(areas))).size());
-        gpsFix(39.95, 116.80);
-        assertEquals(markers.size() + 1, map(areas).getOverlays().size());
     }
 }

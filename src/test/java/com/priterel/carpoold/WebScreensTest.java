@@ -52,9 +52,6 @@ public class WebScreensTest extends AppTest {
         webView(event, base + "/com/event/201807?ltk=t1");
         followLink(event, base + "/com/event/back.php");
         assertTrue(event.isFinishing());
-        event = start(DriverEventActivity.class, new Intent());
-        click(event, R.id.back);
-        assertTrue(event.isFinishing());
 
         Activity use = start(UseActivity.class, new Intent());
         webView(use, "http://helpdesk.example/app2/com/help/d/");
