@@ -940,5 +940,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         LocationApplication.getInstance().isMapActivityTop = false;// 화면 종료하였으므로 top class가 아니라는것을 알림
+        // The GPS goes on to a later screen that took it; a closed screen lets it go.
+        if (application.gpsChangeListener == this) application.setGpsChangeListener(null);
     }
 }

@@ -377,12 +377,14 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Removes pending ticks so the timer loop stops.
+     * Removes pending ticks so the timer loop stops, and lets the GPS go unless a later screen
+     * has taken it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         tHandler.removeMessages(MSG_UPDATE_TIMER);
+        if (application.gpsChangeListener == this) application.setGpsChangeListener(null);
     }
 
     /**

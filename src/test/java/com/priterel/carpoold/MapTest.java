@@ -155,5 +155,10 @@ public class MapTest extends AppTest {
         assertEquals(39.9637, waiting.getPosition().latitude, 1e-4);
         assertTrue(waiting.getIcon().bitmap.getWidth() != markers.get(2).getIcon().bitmap.getWidth());
         assertEquals(1, new HashSet<>(labels(map(areas))).size());
+        // A closed area map no longer follows the GPS.
+        closeScreens();
+        map(areas).clear();
+        gpsFix(39.96, 116.81);
+        assertTrue(map(areas).getOverlays().isEmpty());
     }
 }
