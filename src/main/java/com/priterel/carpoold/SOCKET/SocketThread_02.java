@@ -88,18 +88,13 @@ public class SocketThread_02 {
             InetSocketAddress socketAddress = new InetSocketAddress(CarPoolDataManager.getIntance().getIp(), 15434);
             _client.connect(socketAddress,DefApp.cnntTimeOut);
             if(_client.isConnected()){
+                // A new connection reports its own outcome, not that of an earlier SendSync.
                 err = 0;
                 _up.Clear();
                 _isSendSync = isBlockingSocket;
                 // Each successful connect starts one receive thread. That thread ends when the
                 // socket closes or a read fails.
                 new Thread(null, ReceiveRunnable, "ReceiveRunnable").start();
-                if(isBlockingSocket){
-                    // A new connection reports its own outcome, not that of an earlier SendSync.
-                    err = 0;
-                }else {
-                    err = 0;
-                }
             }else {
                 err =  210;
             }
