@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextOptions;
+import com.priterel.carpoold.SOCKET.SocketManager;
 import com.priterel.carpoold.services.CarPoolDataManager;
 
 import org.junit.Test;
@@ -157,6 +159,9 @@ public class MapTest extends AppTest {
         assertEquals(1, new HashSet<>(labels(map(areas))).size());
         // A closed area map no longer follows the GPS.
         closeScreens();
+        // Location replies go to the next screen from here on; those already queued are drawn first.
+        SocketManager.getInstance(app).set_handler(new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         map(areas).clear();
         gpsFix(39.96, 116.81);
         assertTrue(map(areas).getOverlays().isEmpty());
