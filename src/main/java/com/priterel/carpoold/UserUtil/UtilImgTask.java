@@ -66,7 +66,7 @@ public class UtilImgTask {
 		            FileOutputStream filetOutputStream = new FileOutputStream(fFile);
 		            // The cached file is always re-encoded as PNG at quality 100, whatever the
 		            // source format was.
-		            UtilImgTask.saveCache(bmImg, Bitmap.CompressFormat.PNG, fFile, filetOutputStream);
+		            saveCache(bmImg, Bitmap.CompressFormat.PNG, fFile, filetOutputStream);
 		    }
 		  return fFile.getPath();  
 		} catch (Exception e) {
