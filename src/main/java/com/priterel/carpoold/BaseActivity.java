@@ -355,7 +355,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // seated-passenger case.
             if(manager.getIscatch()){
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(11);
+                dialog.setType(CarPoolDialog.CATCHING);
                 dialog.show();
                 return;
             }
@@ -364,7 +364,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // login happens only after OnWebReturn succeeds.
             if(manager.getIsSit()){
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                dialog.setType(10);
+                dialog.setType(CarPoolDialog.SIT_UN);
                 dialog.setCancelable(false);
                 dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override

@@ -160,9 +160,9 @@ public class DeployDetailActivity extends AppCompatActivity implements View.OnCl
             // Checked again here because the chosen time may have passed while the form was open.
             if (isTimeCheck()) {
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                // Type 28 is the confirmation shown before publishing; the upload runs only on its
+                // TODAY_SET is the confirmation shown before publishing; the upload runs only on its
                 // positive button.
-                dialog.setType(28);
+                dialog.setType(CarPoolDialog.TODAY_SET);
                 dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -294,26 +294,26 @@ public class DeployDetailActivity extends AppCompatActivity implements View.OnCl
                 startActivity(intent);
             } else {
                 // Each known server error code maps to its own dialog type. Any other failure
-                // shows type 21.
+                // shows SERVER_FAIL.
                 if (result.contains("E0101")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(20);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 } else if (result.contains("E0103")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(22);
+                    dialog.setType(CarPoolDialog.PUBLISH_FAIL);
                     dialog.show();
                 } else if (result.contains("E0404")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(35);
+                    dialog.setType(CarPoolDialog.ERR_404);
                     dialog.show();
                 } else if (result.contains("E0405")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(37);
+                    dialog.setType(CarPoolDialog.ERR_405);
                     dialog.show();
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(21);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }

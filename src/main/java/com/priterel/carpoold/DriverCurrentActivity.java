@@ -141,12 +141,12 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
         socketManager_02.setContext(this);
         socketManager_02.set_handler(mHandler);
         // The id must be a decimal integer string, or Integer.parseInt throws. Without an id, no
-        // connect is sent and dialog type 20 is shown.
+        // connect is sent and the RELOGIN dialog is shown.
         if (CarPoolDataManager.getIntance().getMyid() != null)
             socketManager_02.SendConn(Integer.parseInt(CarPoolDataManager.getIntance().getMyid()));
         else {
             CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-            carPoolDialog.setType(20);
+            carPoolDialog.setType(CarPoolDialog.RELOGIN);
             carPoolDialog.show();
         }
 
@@ -169,11 +169,11 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
             CarPoolDataManager.getIntance().getAlCustmer().clear();
             setCustomerList_S0204(page++);
 
-            // A null or empty start-area list shows dialog type 20. The page 1 request above has
+            // A null or empty start-area list shows the RELOGIN dialog. The page 1 request above has
             // already been sent.
             if (CarPoolDataManager.getIntance().getStartItems() == null || CarPoolDataManager.getIntance().getStartItems().size() == 0) {
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                carPoolDialog.setType(20);
+                carPoolDialog.setType(CarPoolDialog.RELOGIN);
                 carPoolDialog.show();
             }
         }
@@ -496,7 +496,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 }
             }else{
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                carPoolDialog.setType(20);
+                carPoolDialog.setType(CarPoolDialog.RELOGIN);
                 carPoolDialog.show();
             }
         }else if(what =="req_accompany"){
@@ -513,22 +513,22 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 // Error codes are found by substring search in the raw response text.
                 if (result.contains("E0101") || result.contains("E0402")) {
                     CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                    carPoolDialog.setType(20);
+                    carPoolDialog.setType(CarPoolDialog.RELOGIN);
                     carPoolDialog.show();
 
                 } else if (result.contains("E0401")) {
                     CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                    carPoolDialog.setType(23);
+                    carPoolDialog.setType(CarPoolDialog.PULLSEAT);
                     carPoolDialog.show();
 
                 } else if (result.contains("E0403")){
                     CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                    carPoolDialog.setType(26);
+                    carPoolDialog.setType(CarPoolDialog.PICKUP_FAIL2);
                     carPoolDialog.show();
 
                 }else{
                     CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                    carPoolDialog.setType(21);
+                    carPoolDialog.setType(CarPoolDialog.SERVER_FAIL);
                     carPoolDialog.show();
                 }
             }
@@ -548,12 +548,12 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
             }else {
                 if (result.contains("E0101") || result.contains("E0402")) {
                     CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                    carPoolDialog.setType(20);
+                    carPoolDialog.setType(CarPoolDialog.RELOGIN);
                     carPoolDialog.show();
 
                 } else {
                     CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                    carPoolDialog.setType(21);
+                    carPoolDialog.setType(CarPoolDialog.SERVER_FAIL);
                     carPoolDialog.show();
                 }
             }
@@ -675,14 +675,14 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 compleatePeople += i.getPeople();
             }
         }
-        // No riders at any of these statuses gives dialog type 29, or a direct cancel when
+        // No riders at any of these statuses gives the CANCEL_TYPE_0 dialog, or a direct cancel when
         // automatic.
         if(conterPeople ==0  && compleatePeople==0){
             if (b){//자동취소
                 setmProcCancel_S0206();
             }else {
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                carPoolDialog.setType(29);
+                carPoolDialog.setType(CarPoolDialog.CANCEL_TYPE_0);
                 carPoolDialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -697,11 +697,11 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 carPoolDialog.show();
             }
         }else{
-            // Any rider at "21" or "33" gives dialog type 30. Otherwise, riders at "70" short of
-            // the seat count give type 31.
+            // Any rider at "21" or "33" gives the CANCEL_TYPE_1 dialog. Otherwise, riders at "70" short of
+            // the seat count give CANCEL_TYPE_2.
             if(compleatePeople > 0){
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                carPoolDialog.setType(30);
+                carPoolDialog.setType(CarPoolDialog.CANCEL_TYPE_1);
                 carPoolDialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -716,7 +716,7 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 carPoolDialog.show();
             }else if(item.getSit() != conterPeople){
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
-                carPoolDialog.setType(31);
+                carPoolDialog.setType(CarPoolDialog.CANCEL_TYPE_2);
                 carPoolDialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -143,7 +143,7 @@ public class DriverMainActivity extends BaseActivity implements
 
 			if (Double.parseDouble(CarPoolDataManager.getIntance().getCash()) >= 500.0) {
 				CarPoolDialog dlg = new CarPoolDialog(this);
-				dlg.setType(39);
+				dlg.setType(CarPoolDialog.CASH_500);
 				dlg.setPositiveButton(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -301,7 +301,7 @@ public class DriverMainActivity extends BaseActivity implements
 			// the ongoing route started more than three hours ago
 			if (date.getTime() + 1000 * 60 * 60 * 3 < dateNow.getTime()) {
 				CarPoolDialog dlg = new CarPoolDialog(DriverMainActivity.this);
-				dlg.setType(49);
+				dlg.setType(CarPoolDialog.PUB_12HOURAFTER);
 				dlg.setNagativeButton(new DialogInterface.OnClickListener() {
 
 					@Override
@@ -403,7 +403,7 @@ public class DriverMainActivity extends BaseActivity implements
 						startActivity(intent);
 					} else {
 						CarPoolDialog dialog = new CarPoolDialog(this);
-						dialog.setType(27);
+						dialog.setType(CarPoolDialog.LIMIT);
 						dialog.show();
 					}
 				} else if (v == layout_arrival) {
@@ -416,7 +416,7 @@ public class DriverMainActivity extends BaseActivity implements
 						startActivity(intent);
 					} else {
 						CarPoolDialog dialog = new CarPoolDialog(this);
-						dialog.setType(27);
+						dialog.setType(CarPoolDialog.LIMIT);
 						dialog.show();
 					}
 				}
@@ -444,11 +444,11 @@ public class DriverMainActivity extends BaseActivity implements
 				setData();
 			else if (xmlData.contains("E0101")) {
 				CarPoolDialog dialog = new CarPoolDialog(this);
-				dialog.setType(20);
+				dialog.setType(CarPoolDialog.RELOGIN);
 				dialog.show();
 			} else {
 				CarPoolDialog dialog = new CarPoolDialog(this);
-				dialog.setType(21);
+				dialog.setType(CarPoolDialog.SERVER_FAIL);
 				dialog.show();
 			}
 

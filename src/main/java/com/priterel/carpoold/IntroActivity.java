@@ -96,7 +96,7 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
         @Override
         public void run() {
             dialog = new CarPoolDialog(IntroActivity.this);
-            dialog.setType(19);
+            dialog.setType(CarPoolDialog.NO_SET);
             dialog.setCancelable(false);
             dialog.setNagativeButton(new  DialogInterface.OnClickListener() {
                 @Override
@@ -267,7 +267,7 @@ public class IntroActivity extends AppCompatActivity implements PushListener, We
                         if (!denied) {
 
                             final CarPoolDialog dialog = new CarPoolDialog(this);
-                            dialog.setType(18);
+                            dialog.setType(CarPoolDialog.PERMISSIONPLEASE);
                             dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -317,42 +317,42 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
                         if (et_auth.getText().toString().equals(auth_num)) {
                             if (et_id.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(40);
+                                a.setType(CarPoolDialog.NO_PHONE);
                                 a.show();
                             } else if (et_name.getText().toString().trim().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(41);
+                                a.setType(CarPoolDialog.NO_NAME);
                                 a.show();
                             } else if (et_pass.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(42);
+                                a.setType(CarPoolDialog.NO_PW);
                                 a.show();
                             } else if (et_pass.getText().toString().length() < 6) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(47);
+                                a.setType(CarPoolDialog.MIN_PASSWORD_NOT);
                                 a.show();
                             } else if (et_pass_ck.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(43);
+                                a.setType(CarPoolDialog.NO_PW_CK);
                                 a.show();
                             } else if (et_car_numb.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(44);
+                                a.setType(CarPoolDialog.NO_CAR_NUMB);
                                 a.show();
                             } else if (et_car_color.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(45);
+                                a.setType(CarPoolDialog.NO_CAR_COLOR);
                                 a.show();
                             } else if (et_car_type.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(46);
+                                a.setType(CarPoolDialog.NO_CAR_TYPE);
                                 a.show();
                             } else if (et_pass.getText().toString().equals(et_pass_ck.getText().toString())) {
                                 setJoin();
                             } else {
 
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(3);
+                                a.setType(CarPoolDialog.PW_FAIL);
                                 a.show();
                             }
                         } else {
@@ -369,42 +369,42 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
                     if (cb_alert.isChecked()) {
                         if (et_id.getText().toString().equals("")) {
                             CarPoolDialog a = new CarPoolDialog(this);
-                            a.setType(40);
+                            a.setType(CarPoolDialog.NO_PHONE);
                             a.show();
                         } else {
                             if (et_name.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(41);
+                                a.setType(CarPoolDialog.NO_NAME);
                                 a.show();
                             } else if (et_pass.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(42);
+                                a.setType(CarPoolDialog.NO_PW);
                                 a.show();
                             } else if (et_pass.getText().toString().length() < 6) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(47);
+                                a.setType(CarPoolDialog.MIN_PASSWORD_NOT);
                                 a.show();
                             } else if (et_pass_ck.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(43);
+                                a.setType(CarPoolDialog.NO_PW_CK);
                                 a.show();
                             } else if (et_car_numb.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(44);
+                                a.setType(CarPoolDialog.NO_CAR_NUMB);
                                 a.show();
                             } else if (et_car_color.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(45);
+                                a.setType(CarPoolDialog.NO_CAR_COLOR);
                                 a.show();
                             } else if (et_car_type.getText().toString().equals("")) {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(46);
+                                a.setType(CarPoolDialog.NO_CAR_TYPE);
                                 a.show();
                             } else if (et_pass.getText().toString().equals(et_pass_ck.getText().toString())) {
                                 setChange();
                             } else {
                                 CarPoolDialog a = new CarPoolDialog(this);
-                                a.setType(3);
+                                a.setType(CarPoolDialog.PW_FAIL);
                                 a.show();
                             }
 
@@ -685,12 +685,12 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
 
                 if (result.contains("E0102")) {
                     CarPoolDialog a = new CarPoolDialog(this);
-                    a.setType(14);
+                    a.setType(CarPoolDialog.ID_SAME);
                     a.show();
 
                 } else if (result.contains("E0104")) {
                     CarPoolDialog a = new CarPoolDialog(this);
-                    a.setType(34);
+                    a.setType(CarPoolDialog.ERR_104);
                     a.show();
 
                 }
@@ -712,7 +712,7 @@ public class JoinDriverActivity extends AppCompatActivity implements View.OnClic
                     finish();
                 } else {
                     CarPoolDialog a = new CarPoolDialog(this);
-                    a.setType(21);
+                    a.setType(CarPoolDialog.SERVER_FAIL);
                     a.show();
                 }
 

@@ -266,15 +266,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 if( sval.contains("E0101") ){
                     CarPoolDialog cpDialog = new CarPoolDialog(this);
-                    cpDialog.setType(13);
+                    cpDialog.setType(CarPoolDialog.LOG_FAIL);
                     cpDialog.show();
                 }else if( sval.contains("E0105") ){
                     CarPoolDialog cpDialog = new CarPoolDialog(this);
-                    cpDialog.setType(36);
+                    cpDialog.setType(CarPoolDialog.LOG_FAIL2);
                     cpDialog.show();
                 }else if( sval.contains("E0106") ){
                     CarPoolDialog cpDialog = new CarPoolDialog(this);
-                    cpDialog.setType(38);
+                    cpDialog.setType(CarPoolDialog.ERR_106);
                     cpDialog.show();
                 }else {
                     Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (manager.isUpdate().equals("0")) {
                         //필수
                         CarPoolDialog cpDialog = new CarPoolDialog(this);
-                        cpDialog.setType(17);
+                        cpDialog.setType(CarPoolDialog.UPDATE_FORCE);
                         cpDialog.setCancelable(false);
                         cpDialog.setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
@@ -305,7 +305,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         cpDialog.show();
                     } else if (manager.isUpdate().equals("1")) { //선택
                         CarPoolDialog cpDialog = new CarPoolDialog(this);
-                        cpDialog.setType(16);
+                        cpDialog.setType(CarPoolDialog.UPDATE);
                         cpDialog.setPositiveButton(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

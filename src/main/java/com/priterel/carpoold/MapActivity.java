@@ -548,26 +548,26 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void OnWebReturn(String callerName, String ResultStr, boolean UseLoadingDialog, String ProcFlag) {
         // Routed by the proc name given to SendWeb. On success, arrive moves to flag 33. E0101 and
-        // E0402 show dialog 20, E0401 and E0403 show dialog 23, and anything else shows dialog 21.
+        // E0402 show RELOGIN, E0401 and E0403 show PULLSEAT, and anything else shows SERVER_FAIL.
         if (callerName == "arrive_start") {
             if (mProcArrive_Start_S0207.Parsing(ResultStr)) {
                 setFlag("33");
             } else {
                 if (ResultStr.contains("E0101") || ResultStr.contains("E0402")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(20);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 } else if (ResultStr.contains("E0401")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(23);
+                    dialog.setType(CarPoolDialog.PULLSEAT);
                     dialog.show();
                 } else if (ResultStr.contains("E0403")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(23);
+                    dialog.setType(CarPoolDialog.PULLSEAT);
                     dialog.show();
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(21);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }
@@ -579,11 +579,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             } else {
                 if (ResultStr.contains("E0101") || ResultStr.contains("E0402")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(20);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(21);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }
@@ -598,11 +598,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             } else {
                 if (ResultStr.contains("E0101") || ResultStr.contains("E0402")) {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(20);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(this);
-                    dialog.setType(21);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }

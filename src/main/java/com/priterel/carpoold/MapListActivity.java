@@ -355,21 +355,21 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
     }
     @Override
     public void OnWebReturn(String strFuncID, String strRet, boolean isFailed, String Orgstr) {
-        // Success shows dialog type 25, E0101 or E0402 shows type 20, and any other failure shows
-        // type 21.
+        // Success shows START_ARRIVAL, E0101 or E0402 shows RELOGIN, and any other failure shows
+        // SERVER_FAIL.
         if (strFuncID == "arrive_start") {
             if (mProcArrive_Start_S0207.Parsing(strRet)) {
                 CarPoolDialog dialog=new CarPoolDialog(MapListActivity.this);
-                dialog.setType(25);
+                dialog.setType(CarPoolDialog.START_ARRIVAL);
                 dialog.show();
             } else {
                 if (strRet.contains("E0101") || strRet.contains("E0402")) {
                     CarPoolDialog dialog=new CarPoolDialog(MapListActivity.this);
-                    dialog.setType(20);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                 } else {
                     CarPoolDialog dialog=new CarPoolDialog(MapListActivity.this);
-                    dialog.setType(21);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                 }
             }

@@ -144,16 +144,16 @@ public class Money2Activity extends AppCompatActivity implements View.OnClickLis
                 adapter.notifyDataSetChanged();
 
             } else {
-                // E0101 shows dialog type 20, and any other failure type 21. Both reset only the
+                // E0101 shows RELOGIN, and any other failure SERVER_FAIL. Both reset only the
                 // whole part to "0.".
                 if (strRet.contains("E0101")) {
                     CarPoolDialog dialog = new CarPoolDialog(Money2Activity.this);
-                    dialog.setType(20);
+                    dialog.setType(CarPoolDialog.RELOGIN);
                     dialog.show();
                     tv_wallet.setText("0.");
                 } else {
                     CarPoolDialog dialog = new CarPoolDialog(Money2Activity.this);
-                    dialog.setType(21);
+                    dialog.setType(CarPoolDialog.SERVER_FAIL);
                     dialog.show();
                     tv_wallet.setText("0.");
 

@@ -75,7 +75,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Clears the stored openid before asking for WeChat userinfo authorisation. While it stays
-     * empty, the refund button only shows dialog type 33.
+     * empty, the refund button only shows the REFUND_WECHAT dialog.
      */
     private void regToWx() {
         CarPoolDataManager.setOpenid(MoneyActivity.this, "");
@@ -153,14 +153,14 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
             // when the balance is too low.
             if(CarPoolDataManager.getOpenId(MoneyActivity.this).equals("")){
                 CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                dlg.setType(33);
+                dlg.setType(CarPoolDialog.REFUND_WECHAT);
                 dlg.show();
             } else {
                 // Refunds need at least 1. Double.parseDouble throws if the cash string is null or
                 // not numeric.
                 if (Double.parseDouble(manager.getCash()) < 1) {
                     CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                    dlg.setType(32);
+                    dlg.setType(CarPoolDialog.REFUND_0);
                     dlg.show();
                 } else {
                     setRefund();
@@ -188,15 +188,15 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
                     tv_wallet_decimal.setText(cash[1]);
                 }
             } else {
-                // E0101 gets its own dialog (type 20). Every other failure uses the generic type
-                // 21, and the balance is reset to "0.".
+                // E0101 gets its own dialog (RELOGIN). Every other failure uses the generic
+                // SERVER_FAIL, and the balance is reset to "0.".
                 if (Response.contains("E0101")) {
                     CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                    dlg.setType(20);
+                    dlg.setType(CarPoolDialog.RELOGIN);
                     dlg.show();
                 } else {
                     CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                    dlg.setType(21);
+                    dlg.setType(CarPoolDialog.SERVER_FAIL);
                     dlg.show();
                 }
                 tv_wallet.setText("0.");
@@ -210,15 +210,15 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 if (Response.contains("E0101")) {
                     CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                    dlg.setType(20);
+                    dlg.setType(CarPoolDialog.RELOGIN);
                     dlg.show();
                 } else if (Response.contains("E0501") || Response.contains("E0502")) {
                     CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                    dlg.setType(502);
+                    dlg.setType(CarPoolDialog.ERR_502);
                     dlg.show();
                 } else {
                     CarPoolDialog dlg = new CarPoolDialog(MoneyActivity.this);
-                    dlg.setType(21);
+                    dlg.setType(CarPoolDialog.SERVER_FAIL);
                     dlg.show();
                 }
             }

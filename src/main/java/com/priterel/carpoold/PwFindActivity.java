@@ -135,7 +135,7 @@ public class PwFindActivity extends AppCompatActivity implements View.OnClickLis
                 mSimpleDialog.show();
             } else {
                 CarPoolDialog dlg = new CarPoolDialog(PwFindActivity.this);
-                dlg.setType(21);
+                dlg.setType(CarPoolDialog.SERVER_FAIL);
                 dlg.show();
             }
         }

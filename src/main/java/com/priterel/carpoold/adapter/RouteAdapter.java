@@ -157,8 +157,8 @@ public class RouteAdapter extends StatelessSection {
                 }
             }
             else {
-                // Publishing again is allowed only while getNoLimit is below 3. Otherwise dialog
-                // type 27 is shown and no activity starts.
+                // Publishing again is allowed only while getNoLimit is below 3. Otherwise the
+                // LIMIT dialog is shown and no activity starts.
                 if(CarPoolDataManager.getNoLimit(mContext)<3) {
                     CarPoolDataManager.getIntance().setProcedingDriverItemPrev(new DriverItem(item.getStrTime(), item.getStrStartCode(), item.getStrEndCode(), Integer.parseInt(item.getStrSeat().substring(0, 1)), item.getRoad(), item.getRemark()));
                     Intent intent = new Intent(mContext, DeployAreaActivity.class);
@@ -167,7 +167,7 @@ public class RouteAdapter extends StatelessSection {
                     mContext.startActivity(intent);
                 }else{
                     CarPoolDialog cdialog = new CarPoolDialog(mContext);
-                    cdialog.setType(27);
+                    cdialog.setType(CarPoolDialog.LIMIT);
                     cdialog.show();
                 }
             }
