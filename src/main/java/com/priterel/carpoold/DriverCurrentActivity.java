@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.priterel.carpoold.SOCKET.DefApp;
 import com.priterel.carpoold.SOCKET.SocketManager;
 import com.priterel.carpoold.SOCKET.SocketManager_02;
 import com.priterel.carpoold.UserUtil.UtilCarPool;
@@ -99,14 +100,14 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
         }
     };
     /**
-     * Both socket managers are given this handler. Only what == 100 is handled, and it reveals the
+     * Both socket managers are given this handler. Only REFRESH is handled, and it reveals the
      * reload button in the list header.
      */
     Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if( msg.what == 100 ){
+            if( msg.what == DefApp.REFRESH ){
                 btn_reload.setVisibility(View.VISIBLE);
             }
         }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.priterel.carpoold.SOCKET.DefApp;
 import com.priterel.carpoold.UserUtil.UtilCarPool;
 import com.priterel.carpoold.adapter.RouteAdapter;
 import com.priterel.carpoold.dialog.CarPoolDialog;
@@ -74,7 +75,7 @@ public class DriverMainActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case DefApp.PLACE:
 				CarPoolDataManager.getIntance();
 				break;
 

@@ -43,6 +43,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.priterel.carpoold.SOCKET.DefApp;
 import com.priterel.carpoold.SOCKET.SocketManager;
 import com.priterel.carpoold.UserUtil.UtilCarPool;
 import com.priterel.carpoold.UserUtil.UtilImgTask;
@@ -205,7 +206,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             super.handleMessage(msg);
             // Message 101 comes from the socket manager when new passenger positions have arrived.
             // The list is taken again from the data manager before redrawing.
-            if (msg.what == 101) {
+            if (msg.what == DefApp.PLACE) {
                 CarPoolDataManager mgr = CarPoolDataManager.getIntance();
                 driverPositems = mgr.getDriverPositem();
                 setMarker();

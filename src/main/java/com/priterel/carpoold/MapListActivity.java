@@ -31,6 +31,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.priterel.carpoold.SOCKET.DefApp;
 import com.priterel.carpoold.SOCKET.SocketManager;
 import com.priterel.carpoold.UserUtil.UtilCarPool;
 import com.priterel.carpoold.UserUtil.Util_Ui;
@@ -94,7 +95,7 @@ public class MapListActivity extends AppCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
-                case 101:
+                case DefApp.PLACE:
                     CarPoolDataManager manager = CarPoolDataManager.getIntance();
                     driverPositems.clear();
                     driverPositems=manager.getDriverPositem();

@@ -153,8 +153,8 @@ public class SocketManager {
 			int rtn = _socketThread.Connect(true);
 			Log.d(TAG, "rtn = " + rtn);
 			int err = rtn;
-			// Connect returning 0 means connected; any other value is returned as the error.
-			if (rtn == 0) {
+			// Connect returning SUCCESS means connected; any other value is returned as the error.
+			if (rtn == DefError.SUCCESS) {
 				_socketThread.Send(_sf.MakeFrame());
 				// MakeFrame reuses one buffer, so these calls log the same bytes that were sent.
 				Util_Byte.LogToHexString("패킷", _sf.MakeFrame(), _sf.MakeFrame().length);
@@ -208,7 +208,7 @@ public class SocketManager {
 			int rtn = _socketThread.Connect(true);
 			Log.d(TAG, "rtn = " + rtn);
 			int err = rtn;
-			if (rtn == 0) {
+			if (rtn == DefError.SUCCESS) {
 				publishProgress(1);
 				// Passes sendWaitTimeOut as the reply wait; sf may be null, and the result code is
 				// read from getLastError.
@@ -237,9 +237,9 @@ public class SocketManager {
 			}
 
 			//예외처리
-			if (err == 1) {
-				// This catches 1 both from Connect and from a server error byte, and reports it as
-				// NO_CCTV.
+			if (err == DefError.FAIL_LOGIN) {
+				// This catches FAIL_LOGIN both from Connect and from a server error byte, and reports
+				// it as NO_CCTV.
 				err = DefError.NO_CCTV;
 			}
 
@@ -249,17 +249,16 @@ public class SocketManager {
 		}
 
 		private int ReceiveApp(SocketFrame sf) {
-			int err = 0;
+			int err = DefError.SUCCESS;
 			switch (sf._cmd) {
-				// 2 and -1 are CMD_NOTIFICATION and CMD_ERROR; any other command leaves the result
-				// at 0.
-				case 2:
+				// Any other command leaves the result at SUCCESS.
+				case DefSocketFrame.CMD_NOTIFICATION:
 					Receive_Notification();
 					break;
 				case DefSocketFrame.CMD_LOC_RES:
 					ReceiveApp_Loc_R(sf);
 					break;
-				case -1:
+				case DefSocketFrame.CMD_ERROR:
 					err = Receive_ERROR(sf);
 					break;
 			}
@@ -312,7 +311,7 @@ public class SocketManager {
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 
-			switch (((Integer) values[0]).intValue()) {
+			switch (values[0]) {
 				case 1:
 					break;
 
@@ -382,7 +381,7 @@ public class SocketManager {
 			int rtn = _socketThread.Connect(true);
 			Log.d(TAG, "rtn = " + rtn);
 			int err = rtn;
-			if (rtn == 0) {
+			if (rtn == DefError.SUCCESS) {
 				_sf._payload = _packet.Make();
 				_sf._payloadSize = _sf._payload.length;
 				Util_Byte.LogToHexString("sendLocation", _sf.MakeFrame(), _sf.MakeFrame().length);

@@ -142,7 +142,7 @@ public class SocketManager_02 {
             int rtn = _socketThread.Connect(true);
             Log.d(TAG, "rtn = " + rtn);
             int err = rtn;
-            if (rtn == 0) {
+            if (rtn == DefError.SUCCESS) {
                 // The frame is built twice, but both calls return the same reused buffer.
                 byte[] buf = _sf.MakeFrame();
                 Util_Byte.LogToHexString("가나다",buf,buf.length);
@@ -207,7 +207,7 @@ public class SocketManager_02 {
             Log.d(TAG, "rtn = " + rtn);
             int err = rtn;
             // No reply frame is read here; the result is the send status from getLastError.
-            if (rtn == 0) {
+            if (rtn == DefError.SUCCESS) {
                 _socketThread.Send(_sf.MakeFrame());
                 Util_Byte.LogToHexString("패킷2", _sf.MakeFrame(), _sf.MakeFrame().length);
                 err = _socketThread.getLastError();
@@ -261,7 +261,7 @@ public class SocketManager_02 {
             int rtn = _socketThread.Connect(true);
             Log.d(TAG, "rtn = " + rtn);
             int err = rtn;
-            if (rtn == 0) {
+            if (rtn == DefError.SUCCESS) {
                 publishProgress(1);
                 // Same reply wait as SendConnection; the result code comes from getLastError, not
                 // from sf.
@@ -290,8 +290,8 @@ public class SocketManager_02 {
             }
 
             //예외처리
-            if (err == 1) {
-                // Maps 1 from either Connect or a server error byte to NO_CCTV.
+            if (err == DefError.FAIL_LOGIN) {
+                // Maps FAIL_LOGIN from either Connect or a server error byte to NO_CCTV.
                 err = DefError.NO_CCTV;
             }
 
@@ -301,16 +301,16 @@ public class SocketManager_02 {
         }
 
         private int ReceiveApp(SocketFrame sf) {
-            int err = 0;
+            int err = DefError.SUCCESS;
             switch (sf._cmd) {
-                // 2 and -1 are CMD_NOTIFICATION and CMD_ERROR; other commands return 0.
-                case 2:
+                // Other commands return SUCCESS.
+                case DefSocketFrame.CMD_NOTIFICATION:
                     Receive_Notification();
                     break;
                 case DefSocketFrame.CMD_LOC_RES:
                     ReceiveApp_Loc_R(sf);
                     break;
-                case -1:
+                case DefSocketFrame.CMD_ERROR:
                     err = Receive_ERROR(sf);
                     break;
             }
@@ -364,7 +364,7 @@ public class SocketManager_02 {
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
 
-            switch (((Integer) values[0]).intValue()) {
+            switch (values[0]) {
                 case 1:
                     break;
 

@@ -26,7 +26,7 @@ public class SocketThread {
     UserProtocol _up = new UserProtocol();
     SocketFrame _sendFrame = new SocketFrame();
     SocketFrame _rcvFrame = new SocketFrame();
-    int _lastErr = 0;
+    int _lastErr = DefError.SUCCESS;
     boolean _isExit = false;
     Context _context = null;
     Handler _handler = null;
@@ -72,24 +72,25 @@ public class SocketThread {
     }
     //접속
     public int Connect(boolean isBlockingSocket) {
-        // Returns 0 while a socket is connected. Otherwise it returns 210 on a failed connect or
-        // any exception, including a port string that Integer.valueOf cannot parse.
-        if(IsConnected())return 0;
-        int err = 210;
+        // Returns SUCCESS while a socket is connected. Otherwise it returns SOCKET_CNNT_FAIL on a
+        // failed connect or any exception, including a port string that Integer.valueOf cannot
+        // parse.
+        if(IsConnected())return DefError.SUCCESS;
+        int err = DefError.SOCKET_CNNT_FAIL;
         try{
             _client = new Socket();
             InetSocketAddress socketAddress = new InetSocketAddress(CarPoolDataManager.getIntance().getIp(), Integer.valueOf(CarPoolDataManager.getIntance().getPort()));
             _client.connect(socketAddress,DefApp.cnntTimeOut);
             if(_client.isConnected()){
                 // A new connection reports its own outcome, not that of an earlier SendSync.
-                err = 0;
+                err = DefError.SUCCESS;
                 _up.Clear();
                 _isSendSync = isBlockingSocket;
                 // Each successful connect starts one receive thread. That thread ends when the
                 // socket closes or a read fails.
                 new Thread(null, ReceiveRunnable, "ReceiveRunnable").start();
             }else {
-                err =  210;
+                err =  DefError.SOCKET_CNNT_FAIL;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -112,7 +113,8 @@ public class SocketThread {
         _client = null;
     }
     public void Exit(){
-        // Nothing in this class clears _isExit, so after Exit every SocketSend returns 210.
+        // Nothing in this class clears _isExit, so after Exit every SocketSend returns
+        // SOCKET_CNNT_FAIL.
         _isExit = true;
         Close();
     }
@@ -128,7 +130,7 @@ public class SocketThread {
 
     private void ReceiveWhile(){
         Log.d(TAG,"run");
-        final int bufSize = 512512;
+        final int bufSize = DefSocketFrame.RECEIVE_BUF_SIZE;
         byte[] buf = new byte[bufSize];
         try{
             while(_client.isConnected()){
@@ -140,13 +142,13 @@ public class SocketThread {
                     Close();
                     break; //Disconnect;
                 }else {
-                    // 0 means exactly one complete packet is buffered, and 203 means a complete
-                    // packet followed by more bytes, which are handled in turn. With 200 or 202
-                    // there is nothing to handle yet.
+                    // SUCCESS means exactly one complete packet is buffered, and SOCKET_OVER_PACKET
+                    // means a complete packet followed by more bytes, which are handled in turn.
+                    // With SOCKET_READING or SOCKET_UNABLE_DATA there is nothing to handle yet.
                     int err = _up.Receive(buf, nRcv);
                     Util_Byte.LogToHexString("커맨드",buf,nRcv);
                     Log.d(TAG,"err = "+err);
-                    while(err == 0|| err ==203){
+                    while(err == DefError.SUCCESS|| err ==DefError.SOCKET_OVER_PACKET){
                         //정상적인 패킷
                         //파싱후 분석
                         // PopPacket below removes the packet, so it is read here without erasing.
@@ -157,12 +159,12 @@ public class SocketThread {
                         _rcvFrame = new SocketFrame();
                         _rcvFrame.Parsing(pack);
                         Log.e("_rcvFrame",_rcvFrame._cmd+"커맨드");
-                        // Command 2 only posts message 9 to the handler.
-                        if(_rcvFrame._cmd == 2){
+                        // CMD_NOTIFICATION only posts message 9 to the handler.
+                        if(_rcvFrame._cmd == DefSocketFrame.CMD_NOTIFICATION){
                             if(_handler != null) {
                                 _handler.sendEmptyMessage(9);
                             }
-                        }else if(_rcvFrame._cmd == 17){
+                        }else if(_rcvFrame._cmd == DefSocketFrame.CMD_LOC_RES){
                             //드라이버 위치 목록: 개수, (id, lat, lon) 반복
                             ByteBuffer byteBuffer = ByteBuffer.wrap(_rcvFrame._payload);
                             CarPoolDataManager carPoolDataManager =  CarPoolDataManager.getIntance();
@@ -215,15 +217,15 @@ public class SocketThread {
     //---------------
     private int SocketSend( byte[] buf ){
         //보내겠지
-        if(_isExit)return 210;
-        // Return codes: 0 when written, 210 after Exit or when not connected, 211 when the write
-        // throws.
-        if(IsConnected() ==false)return 210;
-        rtn = 211;
+        if(_isExit)return DefError.SOCKET_CNNT_FAIL;
+        // Return codes: SUCCESS when written, SOCKET_CNNT_FAIL after Exit or when not connected,
+        // SOCKET_SEND_FAIL when the write throws.
+        if(IsConnected() ==false)return DefError.SOCKET_CNNT_FAIL;
+        rtn = DefError.SOCKET_SEND_FAIL;
         try{
             //packet 을 보내는 거 같언
             _client.getOutputStream().write(buf);
-            rtn = 0;
+            rtn = DefError.SUCCESS;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -235,10 +237,10 @@ public class SocketThread {
     //---------------
     private void ReceiveApp(SocketFrame rcvFrame){
         switch (rcvFrame._cmd){
-            case 1:
+            case DefSocketFrame.CMD_LOC:
                 ReceiveApp_Loc_R(rcvFrame);
                 break;
-            case -1://ERROR
+            case DefSocketFrame.CMD_ERROR:
                 Receive_ERROR(rcvFrame);
                 break;
             default:
@@ -256,7 +258,7 @@ public class SocketThread {
             Bundle bundle = new Bundle();
             bundle.putInt(DefApp.KEY_ERR,rcvFrame._payload[0]);
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = DefApp.MSG_ERROR;
             msg.setData(bundle);
             _handler.sendMessage(msg);
         }
@@ -291,20 +293,21 @@ public class SocketThread {
         // Reset before sending, so a reply that arrives at once still wakes the wait.
         _waitEvent.resetEvent();
         _lastErr = SocketSend(buf);
-        if(_lastErr == 0){
-            // On timeout _lastErr becomes 201 and null is returned.
+        if(_lastErr == DefError.SUCCESS){
+            // On timeout _lastErr becomes SOCKET_TIME_OUT and null is returned.
             if(_waitEvent.waitEvent(waitTime)){
-                _lastErr = 0;
+                _lastErr = DefError.SUCCESS;
             }else {
-                _lastErr = 201;
+                _lastErr = DefError.SOCKET_TIME_OUT;
             }
         }else{
-            // The send failed: _lastErr is 210 or 211 and there is no wait.
+            // The send failed: _lastErr is SOCKET_CNNT_FAIL or SOCKET_SEND_FAIL and there is no
+            // wait.
             return null;
         }
-        if(_lastErr == 0){
-            // The returned frame is the shared _rcvFrame, which the receive thread reuses for the
-            // next packet, so read it before sending again.
+        if(_lastErr == DefError.SUCCESS){
+            // The returned frame is _rcvFrame, which the receive thread replaces with a new frame
+            // for the next packet.
             return _rcvFrame;
         }
         return null;

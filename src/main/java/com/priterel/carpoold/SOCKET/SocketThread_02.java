@@ -29,7 +29,7 @@ public class SocketThread_02 {
     UserProtocol _up = new UserProtocol();
     SocketFrame _sendFrame = new SocketFrame();
     SocketFrame _rcvFrame = new SocketFrame();
-    int _lastErr = 0;
+    int _lastErr = DefError.SUCCESS;
     boolean _isExit = false;
     Context _context = null;
     Handler _handler = null;
@@ -78,10 +78,10 @@ public class SocketThread_02 {
     }
     //접속
     public int Connect(boolean isBlockingSocket) {
-        // Returns 0 while a socket is connected. Otherwise it returns 210 on a failed connect or
-        // any exception.
-        if(IsConnected())return 0;
-        int err = 210;
+        // Returns SUCCESS while a socket is connected. Otherwise it returns SOCKET_CNNT_FAIL on a
+        // failed connect or any exception.
+        if(IsConnected())return DefError.SUCCESS;
+        int err = DefError.SOCKET_CNNT_FAIL;
         try{
             _client = new Socket();
             // The port is fixed at 15434, and only the host comes from CarPoolDataManager.
@@ -89,14 +89,14 @@ public class SocketThread_02 {
             _client.connect(socketAddress,DefApp.cnntTimeOut);
             if(_client.isConnected()){
                 // A new connection reports its own outcome, not that of an earlier SendSync.
-                err = 0;
+                err = DefError.SUCCESS;
                 _up.Clear();
                 _isSendSync = isBlockingSocket;
                 // Each successful connect starts one receive thread. That thread ends when the
                 // socket closes or a read fails.
                 new Thread(null, ReceiveRunnable, "ReceiveRunnable").start();
             }else {
-                err =  210;
+                err =  DefError.SOCKET_CNNT_FAIL;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -119,7 +119,8 @@ public class SocketThread_02 {
         _client = null;
     }
     public void Exit(){
-        // Nothing in this class clears _isExit, so after Exit every SocketSend returns 210.
+        // Nothing in this class clears _isExit, so after Exit every SocketSend returns
+        // SOCKET_CNNT_FAIL.
         _isExit = true;
         Close();
     }
@@ -135,7 +136,7 @@ public class SocketThread_02 {
 
     private void ReceiveWhile(){
         Log.d(TAG,"run");
-        final int bufSize = 512512;
+        final int bufSize = DefSocketFrame.RECEIVE_BUF_SIZE;
         byte[] buf = new byte[bufSize];
         try{
             while(_client.isConnected()){
@@ -147,12 +148,12 @@ public class SocketThread_02 {
                     Close();
                     break; //Disconnect;
                 }else {
-                    // 0 means exactly one complete packet, and 203 means a complete packet
-                    // followed by more bytes, which are handled in turn.
+                    // SUCCESS means exactly one complete packet, and SOCKET_OVER_PACKET means a
+                    // complete packet followed by more bytes, which are handled in turn.
                     int err = _up.Receive(buf, nRcv);
                     Util_Byte.LogToHexString("커맨드recvDriver",buf,nRcv);
                     Log.d(TAG,"err = "+err);
-                    while(err == 0|| err ==203){
+                    while(err == DefError.SUCCESS|| err ==DefError.SOCKET_OVER_PACKET){
                         //정상적인 패킷
                         //파싱후 분석
                         // PopPacket below removes the packet, so it is read here without erasing.
@@ -163,12 +164,12 @@ public class SocketThread_02 {
                         _rcvFrame = new SocketFrame();
                         _rcvFrame.Parsing(pack);
                         Log.e("_rcvFrame",_rcvFrame._cmd+"커맨드");
-                        // Command 2 posts message 100 here.
-                        if(_rcvFrame._cmd == 2){
+                        // CMD_NOTIFICATION posts REFRESH here.
+                        if(_rcvFrame._cmd == DefSocketFrame.CMD_NOTIFICATION){
                             if(_handler != null) {
-                                _handler.sendEmptyMessage(100);
+                                _handler.sendEmptyMessage(DefApp.REFRESH);
                             }
-                        }else if(_rcvFrame._cmd == 17){
+                        }else if(_rcvFrame._cmd == DefSocketFrame.CMD_LOC_RES){
                             //드라이버 위치 목록: 개수, (id, lat, lon) 반복
                             ByteBuffer byteBuffer = ByteBuffer.wrap(_rcvFrame._payload);
                             CarPoolDataManager carPoolDataManager =  CarPoolDataManager.getIntance();
@@ -216,15 +217,15 @@ public class SocketThread_02 {
     //---------------
     private int SocketSend( byte[] buf ){
         //보내겠지
-        if(_isExit)return 210;
-        // Return codes: 0 when written, 210 after Exit or when not connected, 211 when the write
-        // throws.
-        if(IsConnected() ==false)return 210;
-        rtn = 211;
+        if(_isExit)return DefError.SOCKET_CNNT_FAIL;
+        // Return codes: SUCCESS when written, SOCKET_CNNT_FAIL after Exit or when not connected,
+        // SOCKET_SEND_FAIL when the write throws.
+        if(IsConnected() ==false)return DefError.SOCKET_CNNT_FAIL;
+        rtn = DefError.SOCKET_SEND_FAIL;
         try{
             //packet 을 보내는 거 같언
             _client.getOutputStream().write(buf);
-            rtn = 0;
+            rtn = DefError.SUCCESS;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -236,10 +237,10 @@ public class SocketThread_02 {
     //---------------
     private void ReceiveApp(SocketFrame rcvFrame){
         switch (rcvFrame._cmd){
-            case 1:
+            case DefSocketFrame.CMD_LOC:
                 ReceiveApp_Loc_R(rcvFrame);
                 break;
-            case -1://ERROR
+            case DefSocketFrame.CMD_ERROR:
                 Receive_ERROR(rcvFrame);
                 break;
             default:
@@ -256,7 +257,7 @@ public class SocketThread_02 {
             Bundle bundle = new Bundle();
             bundle.putInt(DefApp.KEY_ERR,rcvFrame._payload[0]);
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = DefApp.MSG_ERROR;
             msg.setData(bundle);
             _handler.sendMessage(msg);
         }
@@ -290,18 +291,18 @@ public class SocketThread_02 {
         // Reset before sending, so a reply that arrives at once still wakes the wait.
         _waitEvent.resetEvent();
         _lastErr = SocketSend(buf);
-        if(_lastErr == 0){
+        if(_lastErr == DefError.SUCCESS){
             if(_waitEvent.waitEvent(waitTime)){
-                _lastErr = 0;
+                _lastErr = DefError.SUCCESS;
             }else {
-                // Timeout gives 201 and a null result.
-                _lastErr = 201;
+                // Timeout gives SOCKET_TIME_OUT and a null result.
+                _lastErr = DefError.SOCKET_TIME_OUT;
             }
         }else{
             return null;
         }
-        if(_lastErr == 0){
-            // This is the shared _rcvFrame, overwritten by the next received packet.
+        if(_lastErr == DefError.SUCCESS){
+            // This is _rcvFrame, which the next received packet replaces with a new frame.
             return _rcvFrame;
         }
         return null;

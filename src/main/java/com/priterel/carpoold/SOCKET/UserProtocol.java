@@ -7,8 +7,8 @@ import com.priterel.carpoold.UserUtil.Util_Byte;
  * a 4-byte length at offset 3, the payload, then ETX 3, so its total size is length + 8.
  */
 public class UserProtocol {
-    protected byte[] _receiveBuf = new byte[512512];
-    protected int	_nBufSize = 512512;
+    protected byte[] _receiveBuf = new byte[DefSocketFrame.RECEIVE_BUF_SIZE];
+    protected int	_nBufSize = DefSocketFrame.RECEIVE_BUF_SIZE;
     protected int	_nReceive = 0;
 
     public UserProtocol() {
@@ -24,7 +24,7 @@ public class UserProtocol {
     public int Receive( byte[] rcvBuf, int rcvLen ){
         //수신 버퍼 사이즈보다 크면
         if(rcvLen > (_nBufSize - _nReceive)){
-            int blockSize	= 512512;
+            int blockSize	= DefSocketFrame.RECEIVE_BUF_SIZE;
             // Grows by whole 512512-byte blocks. With 512512 bytes, 500000 held and 20000
             // arriving, 7488 bytes do not fit, which gives one block and 1025024 bytes.
             int nBlockCnt	= ((rcvLen - (_nBufSize - _nReceive))/blockSize) + 1;
@@ -37,23 +37,23 @@ public class UserProtocol {
             _receiveBuf = tempBuf;
         }
         // Only the first chunk of a frame is checked for STX, and a rejected chunk is not stored.
-        if(_nReceive ==0 && rcvBuf[0] != 2){
+        if(_nReceive ==0 && rcvBuf[0] != DefSocketFrame.STX){
             //초기치이니 stx가아니면 확인
-            return 202;
+            return DefError.SOCKET_UNABLE_DATA;
         }
         //rcvBuf는 용량이 절대 크다., 내가 받는 사이즈 만큼만 담는
         int nError;
         System.arraycopy(rcvBuf, 0, _receiveBuf, _nReceive, rcvLen);
         _nReceive += rcvLen;
         // 8 is the smallest frame: 7 header bytes plus ETX, with an empty payload.
-        if(_nReceive >= 8){ //최소 사이즈
+        if(_nReceive >= DefSocketFrame.MIN_LEN){ //최소 사이즈
             //8이상부터 의미있는 데이터임
             nError = CheckReceivePacket();
         }else {
             //모자라서 기다림
-            nError = 200;
+            nError = DefError.SOCKET_READING;
         }
-        if(nError == 202){
+        if(nError == DefError.SOCKET_UNABLE_DATA){
             //이상한 패킷이다
             Clear();
 
@@ -65,32 +65,32 @@ public class UserProtocol {
      * 패킷이 정상적인지 확인
      */
     public int CheckReceivePacket(){
-        int nErr =202;
+        int nErr =DefError.SOCKET_UNABLE_DATA;
         try{
             //_resciveBff에서 3번째 아이템부터 size byte사이즈 만큼
-            int len = Util_Byte.byteToInt32(_receiveBuf,3,true);
-            // Lengths outside 0..2097152 are treated as a broken frame.
-            if(len <0 || len > 2097152){
-                return 202;
+            int len = Util_Byte.byteToInt32(_receiveBuf,DefSocketFrame.IDX_LEN,true);
+            // Lengths outside 0..MAX_LEN are treated as a broken frame.
+            if(len <0 || len > DefSocketFrame.MAX_LEN){
+                return DefError.SOCKET_UNABLE_DATA;
             }
             // A length of 10 means an 18-byte frame with ETX at index 17.
-            len = len +8;
+            len = len +DefSocketFrame.MIN_LEN;
             if( _nReceive < len){
                 //패킷을 다 받지 못해 대기
-                return 200;
+                return DefError.SOCKET_READING;
             }
             //마지막이 ETX 확인
-            if(_receiveBuf[len-1] != 3){
-                return 202;
+            if(_receiveBuf[len-1] != DefSocketFrame.ETX){
+                return DefError.SOCKET_UNABLE_DATA;
             }else if(_nReceive == len){
-                nErr = 0;
+                nErr = DefError.SUCCESS;
             }else {
-                nErr = 203;
+                nErr = DefError.SOCKET_OVER_PACKET;
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        // An exception leaves the result at 202.
+        // An exception leaves the result at SOCKET_UNABLE_DATA.
         return nErr;
     }
 
@@ -106,7 +106,8 @@ public class UserProtocol {
     }
 
     /**
-     * Assumes a complete frame at the front, that is, CheckReceivePacket returned 0 or 203.
+     * Assumes a complete frame at the front, that is, CheckReceivePacket returned SUCCESS or
+     * SOCKET_OVER_PACKET.
      */
     public byte[] GetPacket(boolean isErase){
         int nSize = GetPacketSize();
@@ -129,14 +130,14 @@ public class UserProtocol {
         return _receiveBuf[idx];
     }
     public byte GetMKind(){
-        return _receiveBuf[1];
+        return _receiveBuf[DefSocketFrame.IDX_MKIND];
     }
     public byte GetCMD(){
-        return _receiveBuf[2];
+        return _receiveBuf[DefSocketFrame.IDX_CMD];
     }
     public int GetPacketSize(){
-        int len = Util_Byte.byteToInt32(_receiveBuf,3,true);
-        return (len+8);
+        int len = Util_Byte.byteToInt32(_receiveBuf,DefSocketFrame.IDX_LEN,true);
+        return (len+DefSocketFrame.MIN_LEN);
     }
 
     public void PopPacket (){
