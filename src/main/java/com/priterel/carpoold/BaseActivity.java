@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // The longer side over 800 gives an integer sample size: 2000 yields 2 (decoded at
                 // 1000), but 1500 yields 1, so the result can still exceed 800.
                 if (800 < realWidth) {
-                    int ratio = (int) realWidth / 800;
+                    int ratio = realWidth / 800;
                     options = new BitmapFactory.Options();
                     options.inSampleSize = ratio;
                     bitmap1 = BitmapFactory.decodeFile(path, options);

@@ -16,11 +16,11 @@ public class ProjectManager {
         // Both comparisons are between constants, so USER_TYPE is always USER_DRIVER and
         // isUserForPassenger always returns false.
         if("driver".equals("driver")) {
-            this.USER_TYPE = 0;
+            this.USER_TYPE = USER_DRIVER;
         } else if ("driver".equals("passenger")) {
-            this.USER_TYPE = 1;
+            this.USER_TYPE = USER_PASSENGER;
         } else {
-            this.USER_TYPE = 0;
+            this.USER_TYPE = USER_DRIVER;
         }
     }
 

@@ -99,7 +99,7 @@ public class Area2Adapter extends BaseAdapter {
             holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
             holder.checkbox2 = (CheckBox) convertView.findViewById(R.id.checkbox2);
             holder.layout2 = (LinearLayout) convertView.findViewById(R.id.layout2);
-            holder.view_divide = (View) convertView.findViewById(R.id.view_divide);
+            holder.view_divide = convertView.findViewById(R.id.view_divide);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -147,7 +147,7 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StudentViewHolder) {
-            CustmerItem item = (CustmerItem) itemList.get(position);
+            CustmerItem item = itemList.get(position);
             if (item.getFlg_proc().equals("30")) {
                 ((StudentViewHolder) holder).btn_get.setVisibility(View.VISIBLE);
                 ((StudentViewHolder) holder).tv_state.setText(mContext.getString(R.string.ready_customer));
@@ -497,7 +497,7 @@ public class CostumerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void imchat_onBindViewHolder(RecyclerView.ViewHolder holder, int position, CustmerItem item) {
-        ((StudentViewHolder) holder).btn_im.setTag(Integer.valueOf(position));
+        ((StudentViewHolder) holder).btn_im.setTag(position);
         ((StudentViewHolder) holder).btn_im.setOnClickListener(clicklistenerIMChat);
 
         int unread_msg_count = item.imchat_getUnreadCount();

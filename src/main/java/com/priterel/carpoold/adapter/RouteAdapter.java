@@ -140,7 +140,7 @@ public class RouteAdapter extends StatelessSection {
         @Override
         public void onClick(View v) {
             int position = (Integer) v.getTag();
-            RouteItem item = (RouteItem) mDataset.get(position);
+            RouteItem item = mDataset.get(position);
             // With the section in isIng mode, only rows whose own item is also ongoing respond to
             // a tap. Other rows ignore it.
             if(isIng) {

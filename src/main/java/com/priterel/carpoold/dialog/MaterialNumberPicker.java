@@ -26,14 +26,14 @@ public class MaterialNumberPicker extends NumberPicker {
 
     @Override
     public void setTextSize(float size) {
-        if (Build.VERSION.SDK_INT >= 29) super.setTextSize(size);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) super.setTextSize(size);
         inputText().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         invalidate();
     }
 
     @Override
     public void setTextColor(int color) {
-        if (Build.VERSION.SDK_INT >= 29) super.setTextColor(color);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) super.setTextColor(color);
         inputText().setTextColor(color);
         invalidate();
     }
