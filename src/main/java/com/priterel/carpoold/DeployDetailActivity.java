@@ -160,8 +160,8 @@ public class DeployDetailActivity extends AppCompatActivity implements View.OnCl
             // Checked again here because the chosen time may have passed while the form was open.
             if (isTimeCheck()) {
                 CarPoolDialog dialog = new CarPoolDialog(this);
-                // TODAY_SET is the confirmation shown before publishing; the upload runs only on its
-                // positive button.
+                // TODAY_SET is the confirmation shown before publishing; the upload runs only on
+                // its positive button.
                 dialog.setType(CarPoolDialog.TODAY_SET);
                 dialog.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override

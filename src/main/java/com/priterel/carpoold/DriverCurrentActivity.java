@@ -170,8 +170,8 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
             CarPoolDataManager.getIntance().getAlCustmer().clear();
             setCustomerList_S0204(page++);
 
-            // A null or empty start-area list shows the RELOGIN dialog. The page 1 request above has
-            // already been sent.
+            // A null or empty start-area list shows the RELOGIN dialog. The page 1 request above
+            // has already been sent.
             if (CarPoolDataManager.getIntance().getStartItems() == null || CarPoolDataManager.getIntance().getStartItems().size() == 0) {
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
                 carPoolDialog.setType(CarPoolDialog.RELOGIN);
@@ -676,8 +676,8 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 compleatePeople += i.getPeople();
             }
         }
-        // No riders at any of these statuses gives the CANCEL_TYPE_0 dialog, or a direct cancel when
-        // automatic.
+        // No riders at any of these statuses gives the CANCEL_TYPE_0 dialog, or a direct cancel
+        // when automatic.
         if(conterPeople ==0  && compleatePeople==0){
             if (b){//자동취소
                 setmProcCancel_S0206();
@@ -698,8 +698,8 @@ public class DriverCurrentActivity extends AppCompatActivity implements WebProc.
                 carPoolDialog.show();
             }
         }else{
-            // Any rider at "21" or "33" gives the CANCEL_TYPE_1 dialog. Otherwise, riders at "70" short of
-            // the seat count give CANCEL_TYPE_2.
+            // Any rider at "21" or "33" gives the CANCEL_TYPE_1 dialog. Otherwise, riders at "70"
+            // short of the seat count give CANCEL_TYPE_2.
             if(compleatePeople > 0){
                 CarPoolDialog carPoolDialog = new CarPoolDialog(DriverCurrentActivity.this);
                 carPoolDialog.setType(CarPoolDialog.CANCEL_TYPE_1);

@@ -204,7 +204,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message 101 comes from the socket manager when new passenger positions have arrived.
+            // PLACE comes from the socket manager when new passenger positions have arrived.
             // The list is taken again from the data manager before redrawing.
             if (msg.what == DefApp.PLACE) {
                 CarPoolDataManager mgr = CarPoolDataManager.getIntance();

@@ -238,8 +238,8 @@ public class SocketManager {
 
 			//예외처리
 			if (err == DefError.FAIL_LOGIN) {
-				// This catches FAIL_LOGIN both from Connect and from a server error byte, and reports
-				// it as NO_CCTV.
+				// This catches FAIL_LOGIN both from Connect and from a server error byte, and
+				// reports it as NO_CCTV.
 				err = DefError.NO_CCTV;
 			}
 
